@@ -1,0 +1,4 @@
+package com.esri.arcgis.discovery.servicelib.type;
+
+public class PropertyInfo {
+}
