@@ -1,0 +1,9 @@
+package com.esri.arcgis.discovery;
+
+public class BinaryRequest extends Request {
+  private byte[] binaryRequest;
+
+  public byte[] getBinaryRequest() {
+    return binaryRequest;
+  }
+}

@@ -1,0 +1,6 @@
+package com.esri.arcgis.discovery.admin;
+
+public enum State {
+    STARTED,
+    STOPPED
+}

@@ -1,0 +1,6 @@
+package com.esri.arcgis.discovery.admin.cluster;
+
+public enum ClusterProtocolType {
+  TCP,
+  UDP_MULTICAST
+}
