@@ -13,8 +13,8 @@ public class MemoryBlobStream implements IStream, IMemoryBlobStream2, IDocumentV
   }
 
   @Override
-  public void getMemory(byte[] buffer, int[] size) {
-    System.arraycopy(bytes, 0, buffer, 0, bytes.length);
+  public void getMemory(byte[][] buffer, int[] size) {
+    buffer[0] = bytes.clone();
     size[0] = bytes.length;
   }
 

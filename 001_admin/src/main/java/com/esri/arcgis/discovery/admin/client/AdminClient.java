@@ -38,10 +38,6 @@ public class AdminClient {
     throw new UnsupportedOperationException();
   }
 
-  public ServiceCfg[] getServiceCfgs(String folderName) {
-    throw new UnsupportedOperationException();
-  }
-
   public ServiceCfg[] getServiceCfgs(String folderName, String username, List<String> roles) {
     throw new UnsupportedOperationException();
   }

@@ -638,16 +638,16 @@ public class ClusterManager implements ResourceManager {
     }
 
     /**
-     * Adds server machines to the cluster through {@link #addServerMachines(String, String[], boolean)}.
+     * Adds server machines to the cluster through {@link #addServerMachines(String, String[], boolean, boolean)}.
      *
      * @param clusterName - The name of the cluster.
      * @param machineNames - The names of the machines to be added.
-     * @param deploy - Passed on as the last argument of {@link #addServerMachines(String, String[], boolean)}.
+     * @param deploy - If <code>true</code> then all site services are deployed to the newly added machines.
      * @throws AdminException
      */
     public void addServerMachinesEx(String clusterName, String[] machineNames, boolean deploy)
             throws AdminException {
-        addServerMachines(clusterName, machineNames, deploy);
+        addServerMachines(clusterName, machineNames, deploy, false);
     }
 
     /**
@@ -720,6 +720,7 @@ public class ClusterManager implements ResourceManager {
                     String errMsg = AgsadminLogCode.UNREADABLE_MACHINE.params(machineName).message();
                     exceptionString += errMsg;
                     exceptions++;
+                    continue;
                 }
                 Map<String, String> payload = new HashMap<>();
                 payload.put(decodeString(-19349, -27474), machineName);
@@ -745,6 +746,8 @@ public class ClusterManager implements ResourceManager {
                 smMgr.startServerMachines(allClusterMachines.toArray(new String[0]), deployServices, this.startTimeoutMinutes,
                         TimeUnit.MINUTES, viaCommandLineTool);
             }
+            // the started machines stay in the cluster
+            addedMachineNames.clear();
 
             if (exceptions > 0) {
                 throw new AdminException(exceptionString);

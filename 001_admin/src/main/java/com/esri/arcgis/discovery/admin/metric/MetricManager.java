@@ -297,6 +297,7 @@ public class MetricManager implements ResourceManager {
    */
   public void updateMetric(Metric metric, Metric newMetric) throws AdminException {
     String metricName = newMetric.getMetricName();
+    String oldMetricName = metric.getMetricName();
     try {
       // only verifies that the metric exists; the passed object is updated
       this.getExistingMetric(metric.getMetricName());
@@ -311,6 +312,9 @@ public class MetricManager implements ResourceManager {
 
       this.configStore.acquireMetricLock(metricName, this.lockTimeoutMillis);
       this.configStore.putMetric(metric);
+      if (!metricName.equalsIgnoreCase(oldMetricName)) {
+        this.deleteMetric(oldMetricName);
+      }
 
       this.logger.log(Level.INFO, AgsadminLogCode.METRIC_EDIT_SUCCEEDED.params(metricName));
     }

@@ -174,28 +174,56 @@ public class Service {
         this.maxUploadFileSize = maxUploadFileSize;
     }
 
+    public boolean isDefault() {
+        return isDefault;
+    }
+
     public void setIsDefault(boolean isDefault) {
         this.isDefault = isDefault;
+    }
+
+    public String getItemInfoDescription() {
+        return itemInfoDescription;
     }
 
     public void setItemInfoDescription(String itemInfoDescription) {
         this.itemInfoDescription = itemInfoDescription;
     }
 
+    public String getItemInfoSummary() {
+        return itemInfoSummary;
+    }
+
     public void setItemInfoSummary(String itemInfoSummary) {
         this.itemInfoSummary = itemInfoSummary;
+    }
+
+    public String getItemInfoTags() {
+        return itemInfoTags;
     }
 
     public void setItemInfoTags(String itemInfoTags) {
         this.itemInfoTags = itemInfoTags;
     }
 
+    public String getItemInfoAccessInformation() {
+        return itemInfoAccessInformation;
+    }
+
     public void setItemInfoAccessInformation(String itemInfoAccessInformation) {
         this.itemInfoAccessInformation = itemInfoAccessInformation;
     }
 
+    public String getItemInfoThumbnailFile() {
+        return itemInfoThumbnailFile;
+    }
+
     public void setItemInfoThumbnailFile(String itemInfoThumbnailFile) {
         this.itemInfoThumbnailFile = itemInfoThumbnailFile;
+    }
+
+    public boolean isPrivate() {
+        return isPrivate;
     }
 
     public void setPrivate(boolean isPrivate) {
@@ -208,6 +236,10 @@ public class Service {
 
     public void setServiceProperty(String name, String value) {
         serviceProperties.put(name, value);
+    }
+
+    public Map<String, String> getFrameworkProperties() {
+        return frameworkProperties;
     }
 
     public void setFrameworkProperty(String name, String value) {
@@ -228,6 +260,10 @@ public class Service {
 
     public void addDataSet(String dataSet) {
         dataSets.add(dataSet);
+    }
+
+    public String[] getManagedServices() {
+        return managedServices.toArray(new String[0]);
     }
 
     public void addManagedService(String serviceName) {

@@ -787,6 +787,16 @@ public class XMLSerializer {
     Element capabilitiesElement = XMLUtil.createElement(document, decodeString(10288, 6811), 
       service.getCapabilities());
     serviceElement.appendChild(capabilitiesElement);
+    Element privateElement = XMLUtil.createElement(document, decodeString(10301, 21628), 
+      String.valueOf(service.isPrivate()));
+    serviceElement.appendChild(privateElement);
+    Element isDefaultElement = XMLUtil.createElement(document, decodeString(10356, 4449), 
+      String.valueOf(service.isDefault()));
+    serviceElement.appendChild(isDefaultElement);
+    String[] managedServices = service.getManagedServices();
+    if (managedServices.length > 0)
+      serviceElement.appendChild(XMLUtil.createElement(document, decodeString(10252, -15102), 
+        String.join(",", managedServices)));
     Element clusterNameElement = XMLUtil.createElement(document, ELEM_CLUSTER_NAME, 
       service.getClusterName());
     serviceElement.appendChild(clusterNameElement);
@@ -851,6 +861,28 @@ public class XMLSerializer {
       if (flags == null)
         break;
     }
+    Element frameworkPropertiesElement = XMLUtil.createElement(document, ELEM_FRAMEWORK_PROPS, null);
+    serviceElement.appendChild(frameworkPropertiesElement);
+    Map frameworkProperties = service.getFrameworkProperties();
+    for (String propertyKey : (Set<String>) frameworkProperties.keySet()) {
+      Element propertyElement = XMLUtil.createElement(document, propertyKey, (String) frameworkProperties.get(propertyKey));
+      frameworkPropertiesElement.appendChild(propertyElement);
+      if (flags == null)
+        break;
+    }
+    Element itemInfoElement = XMLUtil.createElement(document, ELEM_ITEMINFO, null);
+    serviceElement.appendChild(itemInfoElement);
+    itemInfoElement.appendChild(XMLUtil.createElement(document, decodeString(10361, -29618), 
+      service.getItemInfoDescription()));
+    itemInfoElement.appendChild(XMLUtil.createElement(document, decodeString(10241, 6561), 
+      service.getItemInfoSummary()));
+    itemInfoElement.appendChild(XMLUtil.createElement(document, decodeString(10364, 16747), 
+      service.getItemInfoAccessInformation()));
+    itemInfoElement.appendChild(XMLUtil.createElement(document, decodeString(10254, -12724), 
+      service.getItemInfoThumbnailFile()));
+    Element tagsElement = XMLUtil.createElement(document, ELEM_ITEMINFO_TAGS, null);
+    itemInfoElement.appendChild(tagsElement);
+    tagsElement.appendChild(XMLUtil.createElement(document, decodeString(10300, -612), service.getItemInfoTags()));
     return serviceElement;
   }
 

@@ -37,6 +37,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -461,7 +462,11 @@ public class HttpUtil{
 		InputStream is = null;
 		try {
 			httpclient = getNewHttpClient(urlStr);
-			HttpGet method = new HttpGet(urlStr);
+			URIBuilder uriBuilder = new URIBuilder(urlStr);
+			if (pairs != null) {
+				uriBuilder.addParameters(pairs);
+			}
+			HttpGet method = new HttpGet(uriBuilder.build());
 			method.getParams().setParameter(decryptString(-27224,29279),new Integer(5000));
 
 			if (headers != null){

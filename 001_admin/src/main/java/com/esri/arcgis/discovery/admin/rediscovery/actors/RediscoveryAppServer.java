@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -54,8 +55,8 @@ public class RediscoveryAppServer extends AppServer {
     private ActorRef actor;
     private ActorSystem actorSystem;
     private volatile boolean started = false;
-    private Map<String, Service> services = new HashMap<>();
-    private Map<String, String> resolvedNames = new HashMap<>();
+    private Map<String, Service> services = new ConcurrentHashMap<>();
+    private Map<String, String> resolvedNames = new ConcurrentHashMap<>();
     private Logger logger = null;
     private static final String[] encodedStrings;
     private static final String[] decodedStrings;

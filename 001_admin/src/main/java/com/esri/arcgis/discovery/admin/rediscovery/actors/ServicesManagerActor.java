@@ -100,11 +100,17 @@ public class ServicesManagerActor extends UntypedActor {
                         }
                         Message reply = Message.buildManagementResponse(ManagementResponse.ResponseStatus.SUCCEEDED, null);
                         getSender().tell(reply, getSelf());
+                        if (!controlFlag) {
+                            break;
+                        }
                     }
                     
                     if (event == ManagementRequest.Event.INITIALIZE_TEST) {
                         Message reply = Message.buildManagementResponse(ManagementResponse.ResponseStatus.SUCCEEDED, null);
                         getSender().tell(reply, getSelf());
+                        if (!controlFlag) {
+                            break;
+                        }
                     }
                     
                     if (event == ManagementRequest.Event.STOP) {
@@ -118,10 +124,13 @@ public class ServicesManagerActor extends UntypedActor {
                         this.serviceActors.clear();
                         Message reply = Message.buildManagementResponse(ManagementResponse.ResponseStatus.SUCCEEDED, null);
                         getSender().tell(reply, getSelf());
+                        if (!controlFlag) {
+                            break;
+                        }
                     }
-                    // only a stop request skips the not-found reply here
-                    if (event != ManagementRequest.Event.STOP || controlFlag) {
-                        replyServiceNotFound(msg);
+                    replyServiceNotFound(msg);
+                    if (!controlFlag) {
+                        break;
                     }
                 }
                 

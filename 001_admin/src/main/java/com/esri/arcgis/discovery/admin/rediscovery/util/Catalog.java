@@ -111,6 +111,9 @@ public class Catalog {
     
     enqueueRequest(request);
     Response response = dequeueResponse();
+    if (response == null) {
+      throw new Exception(CatalogLogCode.SHUTTING_DOWN.message());
+    }
     
     if (response.getException() != null) {
       throw new Exception(response.getException());
@@ -326,7 +329,6 @@ public class Catalog {
           EmptyResponse errResponse = new EmptyResponse();
           errResponse.setException(e);
           enqueueResponse(errResponse);
-          throw e;
         } catch (Exception e) {
           logger.log(Level.SEVERE, 
             CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST
@@ -407,11 +409,11 @@ public class Catalog {
       ((IDocumentVersion) memoryStream).setDocumentVersion(10);
       ((IPersistStream) outMessage).save(memoryStream, -1);
       
-      byte[] msgBuffer = null;
-      int[] bytesTransferred = null;
+      byte[][] msgBuffer = new byte[1][];
+      int[] bytesTransferred = new int[1];
       ((IMemoryBlobStream2) memoryStream).getMemory(msgBuffer, bytesTransferred);
       
-      return new BinaryResponse(msgBuffer);
+      return new BinaryResponse(msgBuffer[0]);
     }
 
     
@@ -444,7 +446,7 @@ public class Catalog {
         return buildTokenRequiredMessage(message);
       }
       
-      return null;
+      throw new IOException(CatalogLogCode.UNKNOWN_REQUEST_TYPE.message());
     }
     
     private IMessage buildTokenRequiredMessage(IMessage message) throws Exception {
@@ -617,11 +619,19 @@ public class Catalog {
           ServiceCfg[] cfgs = adminClient.getServiceCfgs("", null, null);
           serviceDescriptions = addServiceDescriptions(null, cfgs, baseServerURL, serviceDescriptions);
         }
-        String[] folderNames = adminClient.getFolderNames();
+        String[] folderNames = (credential == null) ? adminClient.getFolderNames(null, null)
+          : adminClient.getFolderNames(credential.getUsername(), parseRoles(credential.getRoles()));
         String[] arrayOfString1;
         int j = (arrayOfString1 = folderNames).length;
         for (int i = 0; i < j; i++) { String fname = arrayOfString1[i];
-          ServiceCfg[] cfgs = adminClient.getServiceCfgs(fname);
+          ServiceCfg[] cfgs;
+          if (credential == null) {
+            cfgs = adminClient.getServiceCfgs(fname, null, null);
+          } else if (SiteManager.getInstance().getSecurityManager().isFederatedServer()) {
+            cfgs = adminClient.getServiceCfgsInFederatedMode(fname, Privilege.ACCESS, envProperties);
+          } else {
+            cfgs = adminClient.getServiceCfgs(fname, credential.getUsername(), parseRoles(credential.getRoles()));
+          }
           addServiceDescriptions(fname, cfgs, baseServerURL, serviceDescriptions);
           if (flags == null) {
             break;
@@ -813,6 +823,7 @@ public class Catalog {
     
     public void stopThread() {
       stopRequested = true;
+      inQueue.offer(new ShutdownRequest());
       synchronized (inQueue) {
         inQueue.notifyAll();
       }
