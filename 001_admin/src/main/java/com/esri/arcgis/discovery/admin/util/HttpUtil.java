@@ -18,7 +18,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -61,34 +60,24 @@ public class HttpUtil{
 		DefaultHttpClient httpclient = null;
 		try {
 			if (props == null) {
-				props = new HashMap();
+				props = new HashMap<>();
 			}
-			try {
-				if (!props.containsKey("")) {
-					props.put("", decryptString(-27260,-9859));
-				}
-			} catch (Exception e) {
-				throw e;
+			if (!props.containsKey("")) {
+				props.put("", decryptString(-27260,-9859));
 			}
 			httpclient = getNewHttpClient(url);
-			try {
-				if((null!=username) && (null!=password)) {
-					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
-					httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
-				}
-			} catch (Exception e) {
-				throw e;
+			if((null!=username) && (null!=password)) {
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			}
 			HttpPost httppost = new HttpPost(url);
-			httppost.getParams().setParameter(decryptString(-27224,29279), new Integer(5000));
+			httppost.getParams().setParameter(decryptString(-27224,29279), CONNECTION_TIMEOUT);
 
 			MultipartEntity mpe = new MultipartEntity();
 
 			if (null != postedFilesMap) {
-				for (Iterator iterator = postedFilesMap.keySet()
-						.iterator(); iterator.hasNext();) {
-					String name = (String) iterator.next();
-					String filePath = (String) postedFilesMap.get(name);
+				for (String name : postedFilesMap.keySet()) {
+					String filePath = postedFilesMap.get(name);
 					FileBody fbOriginal = new FileBody(new File(filePath));
 					mpe.addPart(name, fbOriginal);
 
@@ -98,11 +87,9 @@ public class HttpUtil{
 				}
 			}
 			if (null != props) {
-				for (Iterator iterator = props.keySet().iterator(); iterator
-						.hasNext();) {
-					String name = (String) iterator.next();
+				for (String name : props.keySet()) {
 
-					mpe.addPart(name, new StringBody((String) props.get(name)));
+					mpe.addPart(name, new StringBody(props.get(name)));
 
 					if (stopFlag != 0) {
 						break;
@@ -114,26 +101,17 @@ public class HttpUtil{
 			httppost.setHeader(decryptString(-27262,-4560), AdminTokenUtil.ADMIN_REFERER);
 			httppost.setHeader(decryptString(-27264,14718), AdminTokenUtil.ADMIN_REFERER);
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String result = (String) httpclient.execute(httppost,
+			String result = httpclient.execute(httppost,
 					responseHandler);
-			try {
-				if (result == null) {
-					throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
-				}
-			} catch (Exception e) {
-				throw e;
+			if (result == null) {
+				throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
 			}
-			JSONObject json2 = new JSONObject(result);
-			return json2;
+			return new JSONObject(result);
 		} catch (IOException ex) {
 			throw handleConnectionIOException(url, ex);
 		} finally {
-			try {
-				if (httpclient != null){
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null){
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -154,51 +132,34 @@ public class HttpUtil{
 		DefaultHttpClient httpclient = null;
 		try {
 			if (props == null) {
-				props = new HashMap();
+				props = new HashMap<>();
 			}
-			try {
-				if (!props.containsKey("")) {
-					props.put("", decryptString(-27260,-9859));
-				}
-			} catch (Exception e) {
-				throw e;
+			if (!props.containsKey("")) {
+				props.put("", decryptString(-27260,-9859));
 			}
 			httpclient = getNewHttpClient(url);
-			try {
-				if((null!=username) && (null!=password)) {
-					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
-							username, password);
-					httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
-				}
-			} catch (Exception e) {
-				throw e;
+			if((null!=username) && (null!=password)) {
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
+						username, password);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			}
 			HttpPost httppost = new HttpPost(url);
-			httppost.getParams().setParameter(decryptString(-27224,29279), new Integer(5000));
+			httppost.getParams().setParameter(decryptString(-27224,29279), CONNECTION_TIMEOUT);
 
 			MultipartEntity mpe = new MultipartEntity();
-			String name;
-			InputStream postedStream;
 			if (null != postedInputStreamsMap) {
-				for (Iterator iterator = postedInputStreamsMap.keySet().iterator(); iterator.hasNext();) {
-					name = (String) iterator.next();
-					postedStream = (InputStream) postedInputStreamsMap.get(name);
+				for (String name : postedInputStreamsMap.keySet()) {
+					InputStream postedStream = postedInputStreamsMap.get(name);
 					InputStreamBody isp = new InputStreamBody(postedStream, name);
-					try {
-						mpe.addPart(name, isp);
-					} catch (Exception e) {
-						throw e;
-					}
+					mpe.addPart(name, isp);
 					if (continueFlag == 0) {
 						break;
 					}
 				}
 			}
 			if (null != props) {
-				for (Iterator iterator = props.keySet().iterator(); iterator
-						.hasNext();) {
-					name = (String) iterator.next();
-					String val = (String) props.get(name);
+				for (String name : props.keySet()) {
+					String val = props.get(name);
 					mpe.addPart(name, new StringBody(val));
 					if (continueFlag == 0) {
 						break;
@@ -206,63 +167,44 @@ public class HttpUtil{
 				}
 			}
 
-			List listPairs = new ArrayList();
+			List<NameValuePair> listPairs = new ArrayList<>();
 			if (null != props) {
-				for (Iterator iterator = props.keySet().iterator(); iterator.hasNext();) {
-					name = (String) iterator.next();
-					listPairs.add(new BasicNameValuePair(name, (String) props
+				for (String name : props.keySet()) {
+					listPairs.add(new BasicNameValuePair(name, props
 							.get(name)));
 					if (continueFlag == 0) {
 						break;
 					}
 				}
 			}
-			try {
-				httppost.setEntity(mpe);
-			} catch (Exception e) {
-				throw e;
+			httppost.setEntity(mpe);
+
+			if (headers == null) {
+				httppost.setHeader(decryptString(-27262,-4560), AdminTokenUtil.ADMIN_REFERER);
+				httppost.setHeader(decryptString(-27264,14718), AdminTokenUtil.ADMIN_REFERER);
 			}
+			// with a zero flag the header loop is entered even without headers
+			if (headers != null || continueFlag == 0) {
+				for (String name : headers.keySet()) {
+					String val = headers.get(name);
+					httppost.setHeader(name, val);
 
-			try {
-				if (headers == null) {
-					httppost.setHeader(decryptString(-27262,-4560), AdminTokenUtil.ADMIN_REFERER);
-					httppost.setHeader(decryptString(-27264,14718), AdminTokenUtil.ADMIN_REFERER);
-				}
-				// with a zero flag the header loop is entered even without headers
-				if (headers != null || continueFlag == 0) {
-					for (Iterator iterator = headers.keySet().iterator(); iterator.hasNext();) {
-						name = (String) iterator.next();
-						String val = (String) headers.get(name);
-						httppost.setHeader(name, val);
-
-						if (continueFlag == 0) {
-							break;
-						}
+					if (continueFlag == 0) {
+						break;
 					}
 				}
-			} catch (Exception e) {
-				throw e;
 			}
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String result = (String) httpclient.execute(httppost,responseHandler);
-			try {
-				if (result == null) {
-					throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
-				}
-			} catch (Exception e) {
-				throw e;
+			String result = httpclient.execute(httppost,responseHandler);
+			if (result == null) {
+				throw new Exception(AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
 			}
-			JSONObject json2 = new JSONObject(result);
-			return json2;
+			return new JSONObject(result);
 		} catch (IOException ex) {
 			throw handleConnectionIOException(url, ex);
 		} finally {
-			try {
-				if (httpclient != null) {
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -272,55 +214,41 @@ public class HttpUtil{
 		int stopFlag = AdminTokenUtil.getStopFlag();
 
 		if (props == null) {
-			props = new HashMap();
+			props = new HashMap<>();
 		}
 
-		try {
-			if (!props.containsKey("")) {
-				props.put("", decryptString(-27260,-9859));
-			}
-		} catch (Exception e) {
-			throw e;
+		if (!props.containsKey("")) {
+			props.put("", decryptString(-27260,-9859));
 		}
 
-		try {
-			if (AsyncJobsManager.isJobAsync()) {
-				props.put(decryptString(-27246,1240), AsyncJobsManager.getAsyncJobId());
-			}
-		} catch (Exception e) {
-			throw e;
+		if (AsyncJobsManager.isJobAsync()) {
+			props.put(decryptString(-27246,1240), AsyncJobsManager.getAsyncJobId());
 		}
 
-		List<NameValuePair> listPairs = new ArrayList();
+		List<NameValuePair> listPairs = new ArrayList<>();
 		if (null != props) {
-			for (Iterator iterator = props.keySet().iterator(); iterator
-					.hasNext();) {
-				String name = (String) iterator.next();
+			for (String name : props.keySet()) {
 				listPairs.add(new BasicNameValuePair(name,
-						(String) props.get(name)));
+						props.get(name)));
 				if (stopFlag != 0) {
 					break;
 				}
 			}
 		}
 
-		JSONObject json = postToURL(url, listPairs, null, username, password);
-		return json;
+		return postToURL(url, listPairs, null, username, password);
 	}
 
 	public static JSONObject postMultValPropsToURL(String url,
 			Map<String, List<String>> props, String username, String password)
 			throws Exception {
 		int stopFlag = AdminTokenUtil.getStopFlag();
-		List listPairs = new ArrayList();
+		List<NameValuePair> listPairs = new ArrayList<>();
 		if (null != props) {
-			for (Iterator iterator = props.keySet().iterator(); iterator
-					.hasNext();) {
-				String name = (String) iterator.next();
-				List values = (List) props.get(name);
+			for (String name : props.keySet()) {
+				List<String> values = props.get(name);
 				if(null != values){
-					for(Iterator iterv = values.iterator(); iterv.hasNext();){
-						String val = (String) iterv.next();
+					for (String val : values) {
 						listPairs.add(new BasicNameValuePair(name, val));
 						if (stopFlag != 0) {
 							break;
@@ -335,47 +263,35 @@ public class HttpUtil{
 
 		listPairs.add(new BasicNameValuePair("",	decryptString(-27243,17104)));
 
-		JSONObject json = postToURL(url, listPairs, null, username, password);
-		return json;
+		return postToURL(url, listPairs, null, username, password);
 	}
 
 	public static JSONObject postPropsToURL(String url, Map<String, String> props, Map<String, String> headers) throws Exception {
 		int stopFlag = AdminTokenUtil.getStopFlag();
 
 		if (props == null) {
-			props = new HashMap();
+			props = new HashMap<>();
 		}
 
-		try {
-			if (!props.containsKey("")) {
-				props.put("", decryptString(-27260,-9859));
-			}
-		} catch (Exception e) {
-			throw e;
+		if (!props.containsKey("")) {
+			props.put("", decryptString(-27260,-9859));
 		}
 
-		try {
-			if (AsyncJobsManager.isJobAsync()) {
-				props.put(decryptString(-27239,-6694), AsyncJobsManager.getAsyncJobId());
-			}
-		} catch (Exception e) {
-			throw e;
+		if (AsyncJobsManager.isJobAsync()) {
+			props.put(decryptString(-27239,-6694), AsyncJobsManager.getAsyncJobId());
 		}
-		List<NameValuePair> listPairs = new ArrayList();
+		List<NameValuePair> listPairs = new ArrayList<>();
 		if (null != props) {
-			for (Iterator iterator = props.keySet().iterator(); iterator
-					.hasNext();) {
-				String name = (String) iterator.next();
+			for (String name : props.keySet()) {
 				listPairs.add(new BasicNameValuePair(name,
-						(String) props.get(name)));
+						props.get(name)));
 				if (stopFlag != 0) {
 					break;
 				}
 			}
 		}
 
-		JSONObject json = postToURL(url, listPairs, headers, null, null);
-		return json;
+		return postToURL(url, listPairs, headers, null, null);
 	}
 
 	public static JSONObject postToURL(String url,
@@ -386,67 +302,44 @@ public class HttpUtil{
 		DefaultHttpClient httpclient = null;
 		try {
 			httpclient = getNewHttpClient(url);
-			try {
-				if((null!=username) && (null!=password)) {
-					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
-							username, password);
-					httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
-				}
-			} catch (Exception e) {
-				throw e;
+			if((null!=username) && (null!=password)) {
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
+						username, password);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			}
 
 			HttpPost httppost = new HttpPost(url);
-			httppost.getParams().setParameter(decryptString(-27224,29279),new Integer(5000));
-			try {
-				httppost.setEntity(new UrlEncodedFormEntity(listPairs,decryptString(-27235,-20518)));
-				if (null != headers) {
-					for (Iterator iterator = headers.keySet().iterator(); iterator.hasNext();) {
-						String name = (String) iterator.next();
-						String val = (String) headers.get(name);
+			httppost.getParams().setParameter(decryptString(-27224,29279), CONNECTION_TIMEOUT);
+			httppost.setEntity(new UrlEncodedFormEntity(listPairs,decryptString(-27235,-20518)));
+			if (null != headers) {
+				for (String name : headers.keySet()) {
+					String val = headers.get(name);
 
-						httppost.setHeader(name, val);
-						if (continueFlag == 0) {
-							break;
-						}
-
+					httppost.setHeader(name, val);
+					if (continueFlag == 0) {
+						break;
 					}
 
 				}
-				try {
-					if (headers == null || !(headers.containsKey(decryptString(-27262,-4560)) || headers.containsKey(decryptString(-27264,14718)))){
-						httppost.setHeader(decryptString(-27262,-4560), AdminTokenUtil.ADMIN_REFERER);
-						httppost.setHeader(decryptString(-27264,14718), AdminTokenUtil.ADMIN_REFERER);
-					}
 
-				} catch (Exception e) {
-					throw e;
-				}
-			} catch (Exception e) {
-				throw e;
+			}
+			if (headers == null || !(headers.containsKey(decryptString(-27262,-4560)) || headers.containsKey(decryptString(-27264,14718)))){
+				httppost.setHeader(decryptString(-27262,-4560), AdminTokenUtil.ADMIN_REFERER);
+				httppost.setHeader(decryptString(-27264,14718), AdminTokenUtil.ADMIN_REFERER);
 			}
 
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String result = (String) httpclient.execute(httppost,responseHandler);
-			try {
-				if (result == null) {
-					throw new Exception(
-							AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
-				}
-			} catch (Exception e) {
-				throw e;
+			String result = httpclient.execute(httppost,responseHandler);
+			if (result == null) {
+				throw new Exception(
+						AgsadminLogCode.REMOTE_ADMIN_UNRESPONSIVE.message());
 			}
-			JSONObject json2 = new JSONObject(result);
-			return json2;
+			return new JSONObject(result);
 		} catch (IOException ex) {
 			throw handleConnectionIOException(url, ex);
 		} finally {
-			try {
-				if (httpclient != null) {
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -467,12 +360,11 @@ public class HttpUtil{
 				uriBuilder.addParameters(pairs);
 			}
 			HttpGet method = new HttpGet(uriBuilder.build());
-			method.getParams().setParameter(decryptString(-27224,29279),new Integer(5000));
+			method.getParams().setParameter(decryptString(-27224,29279), CONNECTION_TIMEOUT);
 
 			if (headers != null){
-				for (Iterator iterator = headers.keySet().iterator(); iterator.hasNext();) {
-					String name = (String) iterator.next();
-					String val = (String) headers.get(name);
+				for (String name : headers.keySet()) {
+					String val = headers.get(name);
 					method.setHeader(name, val);
 					if (continueFlag == 0) {
 						break;
@@ -482,10 +374,9 @@ public class HttpUtil{
 			HttpResponse response = httpclient.execute(method);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
-			byte[] imageBytes = StreamUtil.readBytesFromStream(is);
-			JSONObject json = new JSONObject(new String(imageBytes));
+			byte[] responseBytes = StreamUtil.readBytesFromStream(is);
 
-			return json;
+			return new JSONObject(new String(responseBytes));
 		} catch (IOException ex) {
 			String serverName = getHost(urlStr);
 			throw new IOException(
@@ -495,12 +386,8 @@ public class HttpUtil{
 				is.close();
 			} catch (Exception ignored) {
 			}
-			try {
-				if (httpclient != null){
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null){
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -513,26 +400,21 @@ public class HttpUtil{
 		InputStream is = null;
 		try {
 			if (pairs == null) {
-				pairs = new HashMap();
+				pairs = new HashMap<>();
 			}
-			try {
-				if (!pairs.containsKey("")) {
-					pairs.put("", decryptString(-27260,-9859));
-				}
-			} catch (Exception e) {
-				throw e;
+			if (!pairs.containsKey("")) {
+				pairs.put("", decryptString(-27260,-9859));
 			}
 
 			String reqData = "";
 
 			if (null != pairs) {
-				for (Iterator iterator = pairs.keySet().iterator(); iterator.hasNext();) {
-					String name = (String) iterator.next();
-					reqData = new StringBuilder().append(reqData)
-							.append(URLEncoder.encode((String) name,decryptString(-27235,-20518)))
-							.append("")
-							.append(URLEncoder.encode((String) pairs.get(name),decryptString(-27235,-20518)))
-							.append("").toString();
+				for (String name : pairs.keySet()) {
+					reqData = reqData
+							+ URLEncoder.encode(name,decryptString(-27235,-20518))
+							+ ""
+							+ URLEncoder.encode(pairs.get(name),decryptString(-27235,-20518))
+							+ "";
 					
 					if (stopFlag != 0) {
 						break;
@@ -540,26 +422,20 @@ public class HttpUtil{
 				}
 			}
 
-			urlStr = new StringBuilder().append(urlStr).append("").append(reqData).toString();
+			urlStr = urlStr + "" + reqData;
 
 			httpclient = getNewHttpClient(urlStr);
-			try {
-				if((null!=username) && (null!=password)) {
-					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
-					username, password);
-					httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
-				}
-			} catch (Exception e) {
-				throw e;
+			if((null!=username) && (null!=password)) {
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
+				username, password);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			}
 			HttpGet method = new HttpGet(urlStr);
-			method.getParams().setParameter(decryptString(-27224,29279),new Integer(5000));
+			method.getParams().setParameter(decryptString(-27224,29279), CONNECTION_TIMEOUT);
 
 			if (null != headers) {
-				for (Iterator iterator = headers.keySet().iterator(); iterator
-						.hasNext();) {
-					String name = (String) iterator.next();
-					String val = (String) headers.get(name);
+				for (String name : headers.keySet()) {
+					String val = headers.get(name);
 
 					method.setHeader(name, val);
 					if (stopFlag != 0) {
@@ -567,22 +443,17 @@ public class HttpUtil{
 					}
 				}
 			}
-			try {
-				if (headers == null || !(headers.containsKey(decryptString(-27262,-4560)) || headers
-						.containsKey(decryptString(-27264,14718)))) {
-					method.setHeader(decryptString(-27262,-4560),AdminTokenUtil.ADMIN_REFERER);
-					method.setHeader(decryptString(-27264,14718),AdminTokenUtil.ADMIN_REFERER);
-				}
-			} catch (Exception e) {
-				throw e;
+			if (headers == null || !(headers.containsKey(decryptString(-27262,-4560)) || headers
+					.containsKey(decryptString(-27264,14718)))) {
+				method.setHeader(decryptString(-27262,-4560),AdminTokenUtil.ADMIN_REFERER);
+				method.setHeader(decryptString(-27264,14718),AdminTokenUtil.ADMIN_REFERER);
 			}
 			HttpResponse response = httpclient.execute(method);
 
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
-			byte[] imageBytes = StreamUtil.readBytesFromStream(is);
-			ByteArrayInputStream bais = new ByteArrayInputStream(imageBytes);
-			return bais;
+			byte[] responseBytes = StreamUtil.readBytesFromStream(is);
+			return new ByteArrayInputStream(responseBytes);
 		} catch (IOException ex) {
 			throw handleConnectionIOException(urlStr, ex);
 		} finally {
@@ -590,12 +461,8 @@ public class HttpUtil{
 				is.close();
 			} catch (Exception ignored) {
 			}
-			try {
-				if (httpclient != null){
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null){
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -608,39 +475,33 @@ public class HttpUtil{
 		InputStream is = null;
 		try {
 			if (pairs == null) {
-				pairs = new HashMap();
+				pairs = new HashMap<>();
 			}
 			String reqData = "";
-			String name;
 			if (null != pairs) {
-				for (Iterator iterator = pairs.keySet().iterator(); iterator.hasNext();) {
-					name = (String) iterator.next();
-					reqData = new StringBuilder().append(reqData).append(URLEncoder.encode((String) name,decryptString(-27221,24221)))
-									.append("")
-									.append(URLEncoder.encode((String) pairs.get(name),decryptString(-27235,-20518)))
-									.append("").toString();
+				for (String name : pairs.keySet()) {
+					reqData = reqData + URLEncoder.encode(name,decryptString(-27221,24221))
+									+ ""
+									+ URLEncoder.encode(pairs.get(name),decryptString(-27235,-20518))
+									+ "";
 					if (continueFlag == 0) {
 						break;
 					}
 				}
 			}
-			urlStr = new StringBuilder().append(urlStr).append("").append(reqData).toString();
+			urlStr = urlStr + "" + reqData;
 			httpclient = getNewHttpClient(urlStr);
-			try {
-				if((null!=username) && (null!=password)) {
-					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
-					httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
-				}
-			} catch (Exception e) {
-				throw e;
+			if((null!=username) && (null!=password)) {
+				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(username, password);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			}
 			HttpGet method = new HttpGet(urlStr);
-			method.getParams().setParameter(decryptString(-27257,-29779),new Integer(5000));
+			method.getParams().setParameter(decryptString(-27257,-29779), CONNECTION_TIMEOUT);
 
 			method.setHeader(decryptString(-27259,28516),AdminTokenUtil.ADMIN_REFERER);
 			method.setHeader(decryptString(-27233,-11804),AdminTokenUtil.ADMIN_REFERER);
 			HttpResponse response = httpclient.execute(method);
-			DownloadFileResponse response1 = new DownloadFileResponse();
+			DownloadFileResponse downloadResponse = new DownloadFileResponse();
 			HttpEntity entity = response.getEntity();
 			Header[] headers = response.getAllHeaders();
 			String filename = "";
@@ -664,14 +525,14 @@ public class HttpUtil{
 
 			}
 
-			response1.setFilename(filename);
+			downloadResponse.setFilename(filename);
 		    is = entity.getContent();
 	   		byte[] data = IOUtils.toByteArray(is);
-	   		response1.setFileLength(data.length);
-	   		response1.setInstream(new ByteArrayInputStream(data));
-	   		response1.setData(data);
+	   		downloadResponse.setFileLength(data.length);
+	   		downloadResponse.setInstream(new ByteArrayInputStream(data));
+	   		downloadResponse.setData(data);
 	   		
-			return response1;
+			return downloadResponse;
 		} catch (IOException ex) {
 			throw handleConnectionIOException(urlStr, ex);
 		} finally {
@@ -679,12 +540,8 @@ public class HttpUtil{
 				is.close();
 			} catch (Exception ignored) {
 			}
-			try {
-				if (httpclient != null){
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null){
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -699,59 +556,55 @@ public class HttpUtil{
 
 	public static void assertResponseSuccess(JSONObject restResponse, String url) throws Exception {
 		int continueFlag = AdminTokenUtil.getContinueFlag();
-		try {
-			boolean hasStatus = restResponse.has(decryptString(-27258,-27371));
-			if (hasStatus) {
-				String status = restResponse.getString(decryptString(-27223,9937));
-				if (status.equalsIgnoreCase(decryptString(-27219,8282))) {
-					StringBuilder errors = new StringBuilder();
-					errors.append(decryptString(-27244,7557));
-					JSONArray details = restResponse.optJSONArray(decryptString(-27253,29507));
-					if (details != null) {
-						errors = new StringBuilder();
-						for (int i=0; i<details.length(); i++){
-							errors.append(details.get(i));
-							if (continueFlag == 0) {
-								break;
-							}
+		boolean hasStatus = restResponse.has(decryptString(-27258,-27371));
+		if (hasStatus) {
+			String status = restResponse.getString(decryptString(-27223,9937));
+			if (status.equalsIgnoreCase(decryptString(-27219,8282))) {
+				StringBuilder errors = new StringBuilder();
+				errors.append(decryptString(-27244,7557));
+				JSONArray details = restResponse.optJSONArray(decryptString(-27253,29507));
+				if (details != null) {
+					errors = new StringBuilder();
+					for (int i=0; i<details.length(); i++){
+						errors.append(details.get(i));
+						if (continueFlag == 0) {
+							break;
 						}
 					}
-
-					throw new Exception(
-							AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url, errors).message());
 				}
+
+				throw new Exception(
+						AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url, errors).message());
 			}
-			if ((!hasStatus || continueFlag == 0) && restResponse.has(decryptString(-27252,26333))) {
-				if (!restResponse.getBoolean(decryptString(-27222,621))) {
-					StringBuilder errors = new StringBuilder();
-					errors.append(decryptString(-27263,9046));
-					JSONArray details = restResponse.optJSONArray(decryptString(-27245,30523));
-					if (details != null) {
-						errors = new StringBuilder();
-						for (int i=0; i<details.length(); i++){
-							errors.append(details.get(i));
-							if (continueFlag == 0) {
-								break;
-							}
+		}
+		if ((!hasStatus || continueFlag == 0) && restResponse.has(decryptString(-27252,26333))) {
+			if (!restResponse.getBoolean(decryptString(-27222,621))) {
+				StringBuilder errors = new StringBuilder();
+				errors.append(decryptString(-27263,9046));
+				JSONArray details = restResponse.optJSONArray(decryptString(-27245,30523));
+				if (details != null) {
+					errors = new StringBuilder();
+					for (int i=0; i<details.length(); i++){
+						errors.append(details.get(i));
+						if (continueFlag == 0) {
+							break;
 						}
 					}
-
-					throw new Exception(
-							AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url,  errors).message());
 				}
+
+				throw new Exception(
+						AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url,  errors).message());
 			}
-			if (restResponse.has(decryptString(-27247,21672))) {
-				JSONObject errorJson = restResponse.getJSONObject(decryptString(-27247,21672));
-				int code = errorJson.optInt(decryptString(-27240,-28465));
-				String reason = errorJson.optString(decryptString(-27232,-12290));
-				if (reason == null)
-					reason = decryptString(-27220,8826);
-				throw new HttpException(
-						AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url, reason).message(),
-						code);
-			}
-		} catch (Exception ex) {
-			throw ex;
+		}
+		if (restResponse.has(decryptString(-27247,21672))) {
+			JSONObject errorJson = restResponse.getJSONObject(decryptString(-27247,21672));
+			int code = errorJson.optInt(decryptString(-27240,-28465));
+			String reason = errorJson.optString(decryptString(-27232,-12290));
+			if (reason == null)
+				reason = decryptString(-27220,8826);
+			throw new HttpException(
+					AgsadminLogCode.AGS_HOST_RETURNED_ERROR.params(url, reason).message(),
+					code);
 		}
 	}
 
@@ -772,26 +625,17 @@ public class HttpUtil{
 
 				httpget = new HttpGet(requestUrl);
 				httpclient = getNewHttpClient(requestUrl);
-				HttpResponse response = httpclient.execute(httpget);
-				HttpEntity entity = response.getEntity();
+				httpclient.execute(httpget);
 				return true;
 			} catch (Exception ex) {
-				try {
-					if (httpget != null){
-						httpget.abort();
-					}
-				} catch (Exception e) {
-					throw e;
+				if (httpget != null){
+					httpget.abort();
 				}
 				return false;
 			}
 		} finally {
-			try {
-				if (httpclient != null){
-					httpclient.getConnectionManager().shutdown();
-				}
-			} catch (Exception e) {
-				throw e;
+			if (httpclient != null){
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -850,27 +694,19 @@ public class HttpUtil{
 	}
 
 	public static DefaultHttpClient getNewHttpClient(String urlStr) throws Exception {
-		Args.checkForNull(new Object[] { urlStr });
+		Args.checkForNull(urlStr);
 		URL url = new URL(urlStr);
-		try {
-			if (url.getProtocol().equalsIgnoreCase(decryptString(-27261,22325)))
-				return new DefaultHttpClient();
-		} catch (Exception e) {
-			throw e;
-		}
+		if (url.getProtocol().equalsIgnoreCase(decryptString(-27261,22325)))
+			return new DefaultHttpClient();
 		SSLContext sslContext = SSLContext.getInstance(decryptString(-27242,-24948));
 		sslContext.init(null, null, new SecureRandom());
 		SSLSocketFactory sf = new SSLSocketFactory(sslContext,
 				SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 		int port = 0;
-		try {
-			if (url.getPort() != -1)
-				port = url.getPort();
-			else
-				port = url.getDefaultPort();
-		} catch (Exception e) {
-			throw e;
-		}
+		if (url.getPort() != -1)
+			port = url.getPort();
+		else
+			port = url.getDefaultPort();
 
 		Scheme httpsScheme = new Scheme(decryptString(-27241,-23803), port, sf);
 		SchemeRegistry sr = new SchemeRegistry();
@@ -878,16 +714,15 @@ public class HttpUtil{
 
 		ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(sr);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(cm);
-		return httpClient;
+		return new DefaultHttpClient(cm);
 	}
 
 	public static Map<String, String> getParameterMapFromRequest(HttpServletRequest req){
 		int stopFlag = AdminTokenUtil.getStopFlag();
-		Enumeration params = req.getParameterNames();
-		Map paramsMap = new HashMap();
+		Enumeration<String> params = req.getParameterNames();
+		Map<String, String> paramsMap = new HashMap<>();
 		while (params.hasMoreElements()) {
-			String paramName = (String) params.nextElement();
+			String paramName = params.nextElement();
 			String val = req.getParameter(paramName);
 			paramsMap.put(paramName, val);
 			if (stopFlag != 0) {
