@@ -26,14 +26,11 @@ import com.esri.arcgis.discovery.util.JSONUtil;
 import com.esri.arcgis.discovery.util.PathFinder;
 import com.esri.arcgis.discovery.util.TomcatUtil;
 import com.esri.arcgis.interop.AutomationException;
-import com.esri.arcgis.server.IServiceDescription3;
 import com.esri.arcgis.server.IServiceDescription3Proxy;
 import com.esri.arcgis.server.IServiceDescriptionArray;
 import com.esri.arcgis.server.IServiceDescriptionArrayProxy;
 import com.esri.arcgis.system.AoInitialize;
 import com.esri.arcgis.system.EngineInitializer;
-import com.esri.arcgis.system.IDocumentVersion;
-import com.esri.arcgis.system.IMemoryBlobStream2;
 import com.esri.arcgis.system.IMessage;
 import com.esri.arcgis.system.IPersistStream;
 import com.esri.arcgis.system.IStream;
@@ -51,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -70,7 +66,7 @@ public class Catalog {
   
   public void init(String _id)
     throws Exception {
-    Args.checkForNull(new Object[] {_id});
+    Args.checkForNull(_id);
     id = _id;
     int[] flags = Message.MessageType.getFlags();
     logger = LoggerFactory.getServerLogger(PathFinder.getDefaultLogHomeDir(), PathFinder.getEtcDir(false), PathFinder.getDefaultStatsDir());
@@ -83,10 +79,10 @@ public class Catalog {
     
     synchronized (outQueue) {
       Response response;
-      if ((outQueue.peek() != null) && (((response = (Response)outQueue.poll()) != null) && (response.getException() != null))) {
+      if ((outQueue.peek() != null) && (((response = outQueue.poll()) != null) && (response.getException() != null))) {
         Throwable ex = response.getException();
         logger.log(Level.SEVERE, 
-          CatalogLogCode.INTERNAL_SERVER_ERROR.params(new String[] {ex.getLocalizedMessage() }), ex);
+          CatalogLogCode.INTERNAL_SERVER_ERROR.params(ex.getLocalizedMessage()), ex);
         throw new RuntimeException(ex);
       }
     }
@@ -103,9 +99,9 @@ public class Catalog {
   protected Response handleRequest(Request request)
     throws Exception
   {
-    logger.log(Level.FINE, CatalogLogCode.REQUEST_RECEIVED, new String[0]);
+    logger.log(Level.FINE, CatalogLogCode.REQUEST_RECEIVED);
     if (request == null) {
-      logger.log(Level.SEVERE, CatalogLogCode.REQUEST_CANNOT_BE_NULL, new String[0]);
+      logger.log(Level.SEVERE, CatalogLogCode.REQUEST_CANNOT_BE_NULL);
       throw new Exception(CatalogLogCode.REQUEST_CANNOT_BE_NULL.message());
     }
     
@@ -119,7 +115,7 @@ public class Catalog {
       throw new Exception(response.getException());
     }
     
-    logger.log(Level.FINE, CatalogLogCode.PROCESSED_REQUEST, new String[0]);
+    logger.log(Level.FINE, CatalogLogCode.PROCESSED_REQUEST);
     
     return response;
   }
@@ -134,15 +130,15 @@ public class Catalog {
     try {
       inQueue.put(req);
     } catch (InterruptedException ignored) {
-      logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+      logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN);
     }
   }
   
   protected Response dequeueResponse() {
     try {
-      return (Response)outQueue.take();
+      return outQueue.take();
     } catch (InterruptedException ignored) {
-      logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+      logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN);
     }
     return null;
   }
@@ -270,11 +266,11 @@ public class Catalog {
       int[] flags = Message.MessageType.getFlags();
       try {
         adminClient = new AdminClient();
-        File engineJarFile = new File(new StringBuilder().append(PathFinder.getArcGISLibDir(false)).append(File.separator).append(decodeString(-30778, 15567)).toString());
+        File engineJarFile = new File(PathFinder.getArcGISLibDir(false) + File.separator + decodeString(-30778, 15567));
         setContextClassLoader(new SOThreadClassLoader(new URL[] { engineJarFile.toURI().toURL() }, Thread.currentThread().getContextClassLoader()));
-        logger.log(Level.FINE, CatalogLogCode.INIT_ENGINE, new String[0]);
+        logger.log(Level.FINE, CatalogLogCode.INIT_ENGINE);
         EngineInitializer.initializeServer(EsriProductCode.SERVER.toInt());
-        logger.log(Level.FINE, CatalogLogCode.INIT_LICENSE, new String[0]);
+        logger.log(Level.FINE, CatalogLogCode.INIT_LICENSE);
         new AoInitialize().initialize(30);
       } catch (Throwable e) {
         logger.log(Level.SEVERE, CatalogLogCode.CATALOG_STARTUP_FAILED, e);
@@ -291,8 +287,8 @@ public class Catalog {
         try {
           Request request;
           Response response;
-          if (((request = dequeueRequest()) == null) || (((Object) request instanceof ShutdownRequest))) {
-            logger.log(Level.FINE, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+          if (((request = dequeueRequest()) == null) || (request instanceof ShutdownRequest)) {
+            logger.log(Level.FINE, CatalogLogCode.SHUTTING_DOWN);
             break;
           }
           
@@ -301,38 +297,38 @@ public class Catalog {
         }
         catch (AutomationException e) {
         
-          String errorText = e.getMessage().replaceAll(decodeString(-30751, 19734), new StringBuilder().append(decodeString(-30735, 11628)).append(Long.toHexString(e.getCode())).append("").toString());
+          String errorText = e.getMessage().replaceAll(decodeString(-30751, 19734), decodeString(-30735, 11628) + Long.toHexString(e.getCode()) + "");
           logger.log(Level.SEVERE, 
             CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST
-            .params(new String[] { errorText }), new String[0]);
+            .params(errorText));
           EmptyResponse errResponse = new EmptyResponse();
           errResponse.setException(e);
           enqueueResponse(errResponse);
         } catch (IOException e) {
           logger.log(Level.SEVERE, 
             CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST
-            .params(new String[] { e.getLocalizedMessage() }), e);
+            .params(e.getLocalizedMessage()), e);
           EmptyResponse errResponse = new EmptyResponse();
           errResponse.setException(e);
           enqueueResponse(errResponse);
         } catch (UnsupportedOperationException e) {
           logger.log(Level.SEVERE, 
             CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST
-            .params(new String[] { e.getLocalizedMessage() }), e);
+            .params(e.getLocalizedMessage()), e);
           EmptyResponse errResponse = new EmptyResponse();
           errResponse.setException(e);
           enqueueResponse(errResponse);
         } catch (RuntimeException e) {
           logger.log(Level.SEVERE, 
             CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST
-            .params(new String[] { e.getLocalizedMessage() }), e);
+            .params(e.getLocalizedMessage()), e);
           EmptyResponse errResponse = new EmptyResponse();
           errResponse.setException(e);
           enqueueResponse(errResponse);
         } catch (Exception e) {
           logger.log(Level.SEVERE, 
             CatalogLogCode.ERROR_PROCESSING_CATALOG_REQUEST
-            .params(new String[] { e.getLocalizedMessage() }), e);
+            .params(e.getLocalizedMessage()), e);
           EmptyResponse errResponse = new EmptyResponse();
           errResponse.setException(e);
           enqueueResponse(errResponse);
@@ -344,9 +340,9 @@ public class Catalog {
     }
     
     private Response dispatchRequest(Request request) throws AutomationException, IOException, Exception {
-      if (((Object) request instanceof BinaryRequest))
-        return handleBinaryRequest((BinaryRequest) (Object) request);
-      if ((request instanceof SoapRequest)) {
+      if (request instanceof BinaryRequest)
+        return handleBinaryRequest((BinaryRequest) request);
+      if (request instanceof SoapRequest) {
         return handleSoapRequest((SoapRequest)request);
       }
       throw new IOException(CatalogLogCode.UNKNOWN_REQUEST_TYPE.message());
@@ -362,9 +358,9 @@ public class Catalog {
       IXMLStream xmlStream = new XMLStream();
       xmlStream.loadFromString(soapString);
       IMessage inMessage = new com.esri.arcgis.system.Message();
-      IStream stream = (IStream) xmlStream;inMessage.readXML(stream);
+      inMessage.readXML((IStream) xmlStream);
       
-      Map envProperties = new HashMap();
+      Map<String, String> envProperties = new HashMap<>();
       String envProps = (String)request.getAllEnvProperties().get(decodeString(-30777, 18799));
       if (envProps != null) {
         JSONObject envPropsJSON = new JSONObject(envProps);
@@ -377,7 +373,8 @@ public class Catalog {
       
       logger.debug(decodeString(-30744, -2682));
 
-      xmlStream = new XMLStream();stream = (IStream) xmlStream;outMessage.writeXML(stream);
+      xmlStream = new XMLStream();
+      outMessage.writeXML((IStream) xmlStream);
       String outMsg = xmlStream.saveToString();
       
       return new SoapResponse(outMsg);
@@ -387,13 +384,13 @@ public class Catalog {
       logger.debug(decodeString(-30741, -29972));
       
       MemoryBlobStream memoryStream = new MemoryBlobStream();
-      ((IMemoryBlobStream2) memoryStream).importFromMemory(request.getBinaryRequest(), 
+      memoryStream.importFromMemory(request.getBinaryRequest(), 
         request.getBinaryRequest().length);
       
       com.esri.arcgis.system.Message inMessage = new com.esri.arcgis.system.Message();
-      ((IPersistStream) inMessage).load(memoryStream);
+      inMessage.load(memoryStream);
       
-      Map envProperties = new HashMap();
+      Map<String, String> envProperties = new HashMap<>();
       String envProps = (String)request.getAllEnvProperties().get(decodeString(-30769, -20790));
       if (envProps != null) {
         JSONObject envPropsJSON = new JSONObject(envProps);
@@ -406,12 +403,12 @@ public class Catalog {
       
       memoryStream = new MemoryBlobStream();
       logger.debug(decodeString(-30738, -6871));
-      ((IDocumentVersion) memoryStream).setDocumentVersion(10);
+      memoryStream.setDocumentVersion(10);
       ((IPersistStream) outMessage).save(memoryStream, -1);
       
       byte[][] msgBuffer = new byte[1][];
       int[] bytesTransferred = new int[1];
-      ((IMemoryBlobStream2) memoryStream).getMemory(msgBuffer, bytesTransferred);
+      memoryStream.getMemory(msgBuffer, bytesTransferred);
       
       return new BinaryResponse(msgBuffer[0]);
     }
@@ -479,7 +476,7 @@ public class Catalog {
       
       String tokenURL = "";
       if ((tokenServiceURL != null) && (!tokenServiceURL.equals(""))) {
-        tokenURL = new StringBuilder().append(hostName).append(tokenServiceURL).toString();
+        tokenURL = hostName + tokenServiceURL;
         int sslPort = TomcatUtil.isSSLEnabled(PathFinder.getWebServerHomeDir(false));
         if (sslPort > 0) {
           tokenURL = TomcatUtil.convertToHttpsURL(tokenURL);
@@ -561,9 +558,7 @@ public class Catalog {
       IStringArray stringArray = new StrArray();
       
       if (folderNames != null) {
-        String[] arrayOfString1;
-        int j = (arrayOfString1 = folderNames).length;
-        for (int i = 0; i < j; i++) { String folderNameElem = arrayOfString1[i];
+        for (String folderNameElem : folderNames) {
           if (!isBlank(folderNameElem)) {
             stringArray.add(folderNameElem);
           }
@@ -621,9 +616,7 @@ public class Catalog {
         }
         String[] folderNames = (credential == null) ? adminClient.getFolderNames(null, null)
           : adminClient.getFolderNames(credential.getUsername(), parseRoles(credential.getRoles()));
-        String[] arrayOfString1;
-        int j = (arrayOfString1 = folderNames).length;
-        for (int i = 0; i < j; i++) { String fname = arrayOfString1[i];
+        for (String fname : folderNames) {
           ServiceCfg[] cfgs;
           if (credential == null) {
             cfgs = adminClient.getServiceCfgs(fname, null, null);
@@ -684,9 +677,7 @@ public class Catalog {
         }
         if (credential == null) {
           String[] folderNames = adminClient.getFolderNames(null, null);
-          String[] arrayOfString1;
-          int j = (arrayOfString1 = folderNames).length;
-          for (int i = 0; i < j; i++) { String fname = arrayOfString1[i];
+          for (String fname : folderNames) {
             ServiceCfg[] cfgs = adminClient.getServiceCfgs(fname, null, null);
             addServiceDescriptions(fname, cfgs, baseServerURL, serviceDescriptions);
           }
@@ -694,9 +685,7 @@ public class Catalog {
         else {
           List<String> userGroups = parseRoles(credential.getRoles());
           String[] folderNames = adminClient.getFolderNames(credential.getUsername(), userGroups);
-          String[] arrayOfString2;
-          int j = (arrayOfString2 = folderNames).length;
-          for (int i = 0; i < j; i++) { String fname = arrayOfString2[i];
+          for (String fname : folderNames) {
             ServiceCfg[] cfgs;
             if (SiteManager.getInstance().getSecurityManager().isFederatedServer()) {
               cfgs = adminClient.getServiceCfgsInFederatedMode(fname, Privilege.ACCESS, envProperties);
@@ -738,9 +727,7 @@ public class Catalog {
           decodeString(-30779, 10240), null);
       }
       if (cfgs != null) {
-        ServiceCfg[] arrayOfServiceCfg1;
-        int j = (arrayOfServiceCfg1 = cfgs).length;
-        for (int i = 0; i < j; i++) { ServiceCfg cfg = arrayOfServiceCfg1[i];
+        for (ServiceCfg cfg : cfgs) {
           if ((cfg.getConfiguredState() == com.esri.arcgis.discovery.admin.State.STARTED) && 
             (!cfg.isDeprecated() || (flags == null))) {
             IServiceDescription3Proxy svcDescription = new IServiceDescription3Proxy(decodeString(-30775, 17223), 
@@ -749,37 +736,37 @@ public class Catalog {
             if (cfg.getName() != null) {
               String svcName = cfg.getName();
               if (!isBlank(folderName)) {
-                svcName = new StringBuilder().append(folderName).append("").append(svcName).toString();
+                svcName = folderName + "" + svcName;
               }
               
-              ((IServiceDescription3) svcDescription).setName(svcName);
+              svcDescription.setName(svcName);
             }
             
             if (cfg.getType() != null) {
-              ((IServiceDescription3) svcDescription).setType(cfg.getType().toString());
+              svcDescription.setType(cfg.getType().toString());
             }
             
             if (cfg.getDescription() != null) {
-              ((IServiceDescription3) svcDescription).setDescription(cfg.getDescription());
+              svcDescription.setDescription(cfg.getDescription());
             }
             
             if (cfg.getCapabilities() != null) {
-              ((IServiceDescription3) svcDescription).setCapabilities(cfg.getCapabilities());
+              svcDescription.setCapabilities(cfg.getCapabilities());
             }
             
-            String svcUrl = new StringBuilder().append(baseServerURL).append("").toString();
+            String svcUrl = baseServerURL + "";
             if (!isBlank(folderName)) {
-              svcUrl = new StringBuilder().append(svcUrl).append(folderName).append("").toString();
+              svcUrl = svcUrl + folderName + "";
             }
-            svcUrl = new StringBuilder().append(svcUrl).append(cfg.getName()).append("").append(cfg.getType()).toString();
+            svcUrl = svcUrl + cfg.getName() + "" + cfg.getType();
 
-            ((IServiceDescription3) svcDescription).setURL(svcUrl);
+            svcDescription.setURL(svcUrl);
             
             serviceDescriptions.add(svcDescription);
             
-            Map extensions = cfg.getAllExtensions();
-            for (String extensionType : (Set<String>) extensions.keySet()) {
-              Extension extension = (Extension)extensions.get(extensionType);
+            Map<String, Extension> extensions = cfg.getAllExtensions();
+            for (String extensionType : extensions.keySet()) {
+              Extension extension = extensions.get(extensionType);
               if ((extension.isEnabled()) || (flags == null)) {
                 IServiceDescription3Proxy extSvcDescription = new IServiceDescription3Proxy(decodeString(-30728, -1851), 
                         decodeString(-30740, -19322), null);
@@ -787,24 +774,24 @@ public class Catalog {
                 if (cfg.getName() != null) {
                   String svcName = cfg.getName();
                   if (!isBlank(folderName)) {
-                    svcName = new StringBuilder().append(folderName).append("").append(svcName).toString();
+                    svcName = folderName + "" + svcName;
                   }
-                  ((IServiceDescription3) extSvcDescription).setName(svcName);
+                  extSvcDescription.setName(svcName);
                 }
                 
-                ((IServiceDescription3) extSvcDescription).setType(extensionType);
+                extSvcDescription.setType(extensionType);
                 
-                ((IServiceDescription3) extSvcDescription).setParentType(cfg.getType());
+                extSvcDescription.setParentType(cfg.getType());
                 
                 if (cfg.getDescription() != null) {
-                  ((IServiceDescription3) extSvcDescription).setDescription(cfg.getDescription());
+                  extSvcDescription.setDescription(cfg.getDescription());
                 }
                 
                 if (extension.getCapabilities() != null) {
-                  ((IServiceDescription3) extSvcDescription).setCapabilities(extension.getCapabilities());
+                  extSvcDescription.setCapabilities(extension.getCapabilities());
                 }
                 
-                ((IServiceDescription3) extSvcDescription).setURL(new StringBuilder().append(svcUrl).append("").append(extensionType).toString());
+                extSvcDescription.setURL(svcUrl + "" + extensionType);
                 
                 serviceDescriptions.add(extSvcDescription);
                 if (flags == null) {
@@ -843,15 +830,15 @@ public class Catalog {
       try {
         outQueue.put(response);
       } catch (InterruptedException ignored) {
-        logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+        logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN);
       }
     }
     
     private Request dequeueRequest() {
       try {
-        return (Request)inQueue.take();
+        return inQueue.take();
       } catch (InterruptedException ignored) {
-        logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+        logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN);
       }
       return null;
     }
@@ -864,13 +851,10 @@ public class Catalog {
       {
         return roleSet;
       }
-      String[] arrayOfString;
-      int j = (arrayOfString = roles.split("")).length;
-      for (int i = 0; i < j;) { String role = arrayOfString[i];
+      for (String role : roles.split("")) {
         if (!role.equals("")) {
           roleSet.add(role.trim());
         }
-        i++;
         if (flags == null) {
           break;
         }
