@@ -23,7 +23,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.Set;
 
 import javax.xml.xpath.XPathConstants;
 
@@ -481,7 +480,7 @@ public class XMLSerializer {
 
   public static Cluster xmlToCluster(Element clusterElem) throws Exception {
     int[] flags = ConfigStoreFactory.getGuardFlags();
-    Args.checkForNull(new Object[] { clusterElem });
+    Args.checkForNull(clusterElem);
     String clusterName = XMLUtil.getTextContentOfChildElement(clusterElem, ELEM_CLUSTER_NAME, false);
     Cluster cluster = new Cluster(new ClusterInfo(clusterName));
     NodeList containerList = clusterElem.getElementsByTagName(decodeString(10258, -1190));
@@ -503,8 +502,8 @@ public class XMLSerializer {
   }
 
   public static Element toXML(Cluster cluster, Document document) throws Exception {
-    Args.checkForNull(new Object[] { cluster });
-    Args.checkForNull(new Object[] { document });
+    Args.checkForNull(cluster);
+    Args.checkForNull(document);
     int[] flags = ConfigStoreFactory.getGuardFlags();
     Element clusterElement = XMLUtil.createElement(document, ELEM_CLUSTER, null);
     Element nameElement = XMLUtil.createElement(document, ELEM_CLUSTER_NAME, cluster.getClusterInfo()
@@ -564,7 +563,7 @@ public class XMLSerializer {
   }
 
   public static ServerMachine xmlToServerMachine(Element machineElem) throws Exception {
-    Args.checkForNull(new Object[] { machineElem });
+    Args.checkForNull(machineElem);
     String machineName = XMLUtil.getTextContentOfChildElement(machineElem, decodeString(10296, 2411), false);
     ServerMachine machine = new ServerMachine(machineName);
     machine
@@ -575,7 +574,7 @@ public class XMLSerializer {
   }
 
   public static Element toXML(ServerMachine machine, Document document) throws Exception {
-    Args.checkForNull(new Object[] { machine });
+    Args.checkForNull(machine);
     int[] flags = ConfigStoreFactory.getGuardFlags();
     Element machineElement = XMLUtil.createElement(document, decodeString(10266, -20216), null);
     machineElement.appendChild(XMLUtil.createElement(document, decodeString(10296, 2411), machine
@@ -624,7 +623,7 @@ public class XMLSerializer {
 
   public static Service xmlToService(Element serviceElem) throws Exception {
     int[] flags = ConfigStoreFactory.getGuardFlags();
-    Args.checkForNull(new Object[] { serviceElem });
+    Args.checkForNull(serviceElem);
     String serviceType = XMLUtil.getTextContentOfChildElement(serviceElem, decodeString(10271, -8814), false);
     Service service = new Service(serviceType);
     service.setName(XMLUtil.getTextContentOfChildElement(serviceElem, decodeString(10273, 2004), false));
@@ -688,7 +687,7 @@ public class XMLSerializer {
       }
     }
     Object propertyResult = XMLUtil.runXPathQuery(decodeString(10319, -16063), serviceElem, XPathConstants.NODESET);
-    if ((propertyResult instanceof NodeList)) {
+    if (propertyResult instanceof NodeList) {
       NodeList propertyNodes = (NodeList) propertyResult;
       for (int i = 0; i < propertyNodes.getLength(); i++) {
         StringBuilder propertyName = new StringBuilder(propertyNodes.item(i).getNodeName());
@@ -701,11 +700,11 @@ public class XMLSerializer {
     }
     Object extensionResult = XMLUtil.runXPathQuery(decodeString(10279, -18774), serviceElem, 
       XPathConstants.NODESET);
-    if ((extensionResult instanceof NodeList)) {
+    if (extensionResult instanceof NodeList) {
       NodeList extensionNodes = (NodeList) extensionResult;
       for (int i = 0; i < extensionNodes.getLength(); i++) {
         Node extensionNode = extensionNodes.item(i);
-        if ((extensionNode.getNodeType() == 1) || (flags == null)) {
+        if ((extensionNode.getNodeType() == Node.ELEMENT_NODE) || (flags == null)) {
           Extension extension = xmlToServiceExtension((Element) extensionNode, serviceType);
           service.addExtension(extension.getType(), extension);
         }
@@ -715,11 +714,11 @@ public class XMLSerializer {
     }
     Object dataSetResult = XMLUtil.runXPathQuery(decodeString(10329, -8300), serviceElem, 
       XPathConstants.NODESET);
-    if ((dataSetResult instanceof NodeList)) {
+    if (dataSetResult instanceof NodeList) {
       NodeList dataSetNodes = (NodeList) dataSetResult;
       for (int i = 0; i < dataSetNodes.getLength(); i++) {
         Node dataSetNode = dataSetNodes.item(i);
-        if ((dataSetNode.getNodeType() == 1) || (flags == null))
+        if ((dataSetNode.getNodeType() == Node.ELEMENT_NODE) || (flags == null))
           service.addDataSet(dataSetNode.getTextContent());
         if (flags == null)
           break;
@@ -727,11 +726,11 @@ public class XMLSerializer {
     }
     Object frameworkResult = XMLUtil.runXPathQuery(decodeString(10250, 23730), serviceElem, 
       XPathConstants.NODESET);
-    if ((frameworkResult instanceof NodeList)) {
+    if (frameworkResult instanceof NodeList) {
       NodeList frameworkNodes = (NodeList) frameworkResult;
       for (int i = 0; i < frameworkNodes.getLength(); i++) {
         Node frameworkNode = frameworkNodes.item(i);
-        if ((frameworkNode.getNodeType() == 1) || (flags == null))
+        if ((frameworkNode.getNodeType() == Node.ELEMENT_NODE) || (flags == null))
           service.setFrameworkProperty(frameworkNode.getNodeName(), frameworkNode.getTextContent());
         if (flags == null)
           break;
@@ -759,8 +758,8 @@ public class XMLSerializer {
   }
 
   public static Element toXML(Service service, Document document) throws Exception {
-    Args.checkForNull(new Object[] { service });
-    Args.checkForNull(new Object[] { document });
+    Args.checkForNull(service);
+    Args.checkForNull(document);
     int[] flags = ConfigStoreFactory.getGuardFlags();
     Element serviceElement = XMLUtil.createElement(document, decodeString(10299, 21205), null);
     Element nameElement = XMLUtil.createElement(document, decodeString(10253, -26683), 
@@ -832,11 +831,11 @@ public class XMLSerializer {
     serviceElement.appendChild(isolationLevelElement);
     Element propertiesElement = XMLUtil.createElement(document, decodeString(10322, -27647), null);
     serviceElement.appendChild(propertiesElement);
-    Map serviceProperties = service.getServiceProperties();
-    for (String propertyKey : (Set<String>) serviceProperties.keySet()) {
+    Map<String, String> serviceProperties = service.getServiceProperties();
+    for (String propertyKey : serviceProperties.keySet()) {
       StringBuilder propertyName = new StringBuilder(propertyKey);
       propertyName.setCharAt(0, Character.toUpperCase(propertyName.charAt(0)));
-      String propertyValue = (String) serviceProperties.get(propertyKey);
+      String propertyValue = serviceProperties.get(propertyKey);
       Element propertyElement = XMLUtil.createElement(document, propertyName.toString(), propertyValue);
       propertiesElement.appendChild(propertyElement);
       if (flags == null)
@@ -844,9 +843,9 @@ public class XMLSerializer {
     }
     Element extensionsElement = XMLUtil.createElement(document, decodeString(10309, 12638), null);
     serviceElement.appendChild(extensionsElement);
-    Map allExtensions = service.getAllExtensions();
-    for (String extensionKey : (Set<String>) allExtensions.keySet()) {
-      Extension extension = (Extension) allExtensions.get(extensionKey);
+    Map<String, Extension> allExtensions = service.getAllExtensions();
+    for (String extensionKey : allExtensions.keySet()) {
+      Extension extension = allExtensions.get(extensionKey);
       Element extensionElement = toXML(extension, document);
       extensionsElement.appendChild(extensionElement);
       if (flags == null)
@@ -863,9 +862,9 @@ public class XMLSerializer {
     }
     Element frameworkPropertiesElement = XMLUtil.createElement(document, ELEM_FRAMEWORK_PROPS, null);
     serviceElement.appendChild(frameworkPropertiesElement);
-    Map frameworkProperties = service.getFrameworkProperties();
-    for (String propertyKey : (Set<String>) frameworkProperties.keySet()) {
-      Element propertyElement = XMLUtil.createElement(document, propertyKey, (String) frameworkProperties.get(propertyKey));
+    Map<String, String> frameworkProperties = service.getFrameworkProperties();
+    for (String propertyKey : frameworkProperties.keySet()) {
+      Element propertyElement = XMLUtil.createElement(document, propertyKey, frameworkProperties.get(propertyKey));
       frameworkPropertiesElement.appendChild(propertyElement);
       if (flags == null)
         break;
@@ -887,7 +886,7 @@ public class XMLSerializer {
   }
 
   public static Extension xmlToServiceExtension(Element extensionElem, String serviceType) throws Exception {
-    Args.checkForNull(new Object[] { extensionElem });
+    Args.checkForNull(extensionElem);
     String typeName = XMLUtil.getTextContentOfChildElement(extensionElem, decodeString(10276, 7622), false);
     Extension extension = new Extension(serviceType, typeName);
     int[] flags = ConfigStoreFactory.getGuardFlags();
@@ -896,11 +895,11 @@ public class XMLSerializer {
     String enabled = XMLUtil.getTextContentOfChildElement(extensionElem, decodeString(10249, 11756), false);
     extension.setEnabled(Boolean.valueOf(enabled));
     Object propertyResult = XMLUtil.runXPathQuery(decodeString(10335, 26961), extensionElem, XPathConstants.NODESET);
-    if ((propertyResult instanceof NodeList)) {
+    if (propertyResult instanceof NodeList) {
       NodeList propertyNodes = (NodeList) propertyResult;
       for (int i = 0; i < propertyNodes.getLength(); i++) {
         Node propertyNode = propertyNodes.item(i);
-        if ((propertyNode.getNodeType() == 1) || (flags == null)) {
+        if ((propertyNode.getNodeType() == Node.ELEMENT_NODE) || (flags == null)) {
           StringBuilder propertyName = new StringBuilder(propertyNode.getNodeName());
           propertyName.setCharAt(0, Character.toLowerCase(propertyName.charAt(0)));
           String propertyValue = propertyNode.getTextContent();
@@ -914,8 +913,8 @@ public class XMLSerializer {
   }
 
   public static Element toXML(Extension extension, Document document) throws Exception {
-    Args.checkForNull(new Object[] { extension });
-    Args.checkForNull(new Object[] { document });
+    Args.checkForNull(extension);
+    Args.checkForNull(document);
     Element extensionElement = XMLUtil.createElement(document, decodeString(10358, 20670), null);
     Element typeElement = XMLUtil.createElement(document, decodeString(10362, -18377), extension.getType());
     extensionElement.appendChild(typeElement);
@@ -928,11 +927,11 @@ public class XMLSerializer {
     int[] flags = ConfigStoreFactory.getGuardFlags();
     Element propertiesElement = XMLUtil.createElement(document, decodeString(10291, -16769), null);
     extensionElement.appendChild(propertiesElement);
-    Map extensionProperties = extension.getExtensionProperties();
-    for (String propertyKey : (Set<String>) extensionProperties.keySet()) {
+    Map<String, String> extensionProperties = extension.getExtensionProperties();
+    for (String propertyKey : extensionProperties.keySet()) {
       StringBuilder propertyName = new StringBuilder(propertyKey);
       propertyName.setCharAt(0, Character.toUpperCase(propertyName.charAt(0)));
-      String propertyValue = (String) extensionProperties.get(propertyKey);
+      String propertyValue = extensionProperties.get(propertyKey);
       propertiesElement.appendChild(XMLUtil.createElement(document, propertyName.toString(), propertyValue));
       if (flags == null)
         break;
@@ -941,7 +940,7 @@ public class XMLSerializer {
   }
 
   public static ServerDirectory xmlToServerDirectory(Element dirElem) throws Exception {
-    Args.checkForNull(new Object[] { dirElem });
+    Args.checkForNull(dirElem);
     String name = XMLUtil.getTextContentOfChildElement(dirElem, decodeString(10255, -31396), false);
     String physicalPath = XMLUtil.getTextContentOfChildElement(dirElem, decodeString(10267, -1020), false);
     String directoryType = XMLUtil.getTextContentOfChildElement(dirElem, decodeString(10327, -27740), false);
@@ -964,8 +963,8 @@ public class XMLSerializer {
   }
 
   public static Element toXML(ServerDirectory dir, Document document) throws Exception {
-    Args.checkForNull(new Object[] { dir });
-    Args.checkForNull(new Object[] { document });
+    Args.checkForNull(dir);
+    Args.checkForNull(document);
     Element dirElement = XMLUtil.createElement(document, decodeString(10323, -12190), null);
     Element nameElement = XMLUtil.createElement(document, decodeString(10289, -26906), 
       dir.getName().trim());
@@ -996,7 +995,7 @@ public class XMLSerializer {
   }
 
   public static Item xmlToPackageItem(Element pkgItemElem) throws Exception {
-    Args.checkForNull(new Object[] { pkgItemElem });
+    Args.checkForNull(pkgItemElem);
     String itemId = XMLUtil.getTextContentOfChildElement(pkgItemElem, decodeString(10302, 21653), false);
     String itemName = XMLUtil.getTextContentOfChildElement(pkgItemElem, decodeString(10325, 23166), false);
     String description = XMLUtil.getTextContentOfChildElement(pkgItemElem, decodeString(10361, -29618), false);
@@ -1025,8 +1024,8 @@ public class XMLSerializer {
   }
 
   public static Element toXML(Item pkgItem, Document document) throws Exception {
-    Args.checkForNull(new Object[] { pkgItem });
-    Args.checkForNull(new Object[] { document });
+    Args.checkForNull(pkgItem);
+    Args.checkForNull(document);
     Element itemElement = XMLUtil.createElement(document, decodeString(10274, -2982), null);
     Element nameElement = XMLUtil.createElement(document, decodeString(10303, -21997), pkgItem.getItemName());
     itemElement.appendChild(nameElement);
