@@ -180,12 +180,11 @@ public class ClusterManager implements ResourceManager {
             throws AdminException {
         try {
             this.logger.log(Level.INFO, AgsadminLogCode.CREATING_CLUSTER.params(cluster.getClusterInfo()
-                    .getClusterName()), new String[0]);
+                    .getClusterName()));
 
             createClusterInternal(cluster, true);
             this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_CREATED.params(cluster
-                            .getClusterInfo().getClusterName()),
-                    new String[0]);
+                            .getClusterInfo().getClusterName()));
         } catch (Exception e) {
             LogCode code = AgsadminLogCode.CLUSTER_CREATION_FAILED.params(cluster.getClusterInfo()
                     .getClusterName());
@@ -224,8 +223,7 @@ public class ClusterManager implements ResourceManager {
             }
 
             this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_START_SUCCEEDED.params(info
-                            .getClusterName()),
-                    new String[0]);
+                            .getClusterName()));
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_START_FAILED.params(clusterName), e);
             throw e;
@@ -319,7 +317,7 @@ public class ClusterManager implements ResourceManager {
                         this.stopTimeoutMinutes, TimeUnit.MINUTES);
             }
 
-            this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_STOP_SUCCEEDED.params(clusterName), new String[0]);
+            this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_STOP_SUCCEEDED.params(clusterName));
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_STOP_FAILED.params(clusterName), e);
             throw e;
@@ -358,8 +356,7 @@ public class ClusterManager implements ResourceManager {
                             this.startTimeoutMinutes, TimeUnit.MINUTES, false);
                 }
 
-                this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_START_SUCCEEDED.params(clusterName),
-                        new String[0]);
+                this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_START_SUCCEEDED.params(clusterName));
             }
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_START_FAILED.params(clusterName), e);
@@ -399,7 +396,7 @@ public class ClusterManager implements ResourceManager {
                             this.stopTimeoutMinutes, TimeUnit.MINUTES);
                 }
 
-                this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_STOP_SUCCEEDED.params(clusterName), new String[0]);
+                this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_STOP_SUCCEEDED.params(clusterName));
             }
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_STOP_FAILED.params(clusterName), e);
@@ -428,8 +425,7 @@ public class ClusterManager implements ResourceManager {
                 stopCluster(info.getClusterName());
                 startCluster(info.getClusterName());
 
-                this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_PROT_EDIT_SUCCEEDED.params(clusterName),
-                        new String[0]);
+                this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_PROT_EDIT_SUCCEEDED.params(clusterName));
             }
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_PROT_EDIT_FAILED.params(clusterName), e);
@@ -478,7 +474,7 @@ public class ClusterManager implements ResourceManager {
             SoapConfigManager.clearSoapCache();
             RestConfigManager.reinitializeRest();
 
-            this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_DELETE_SUCCEEDED.params(clusterName), new String[0]);
+            this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_DELETE_SUCCEEDED.params(clusterName));
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_DELETE_FAILED.params(clusterName), e);
             throw e;
@@ -503,7 +499,7 @@ public class ClusterManager implements ResourceManager {
             SiteManager.getInstance().getServiceManager().removeClusterReferences(clusterName);
             this.configStore.removeCluster(clusterName);
 
-            this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_DELETE_SUCCEEDED.params(clusterName), new String[0]);
+            this.logger.log(Level.INFO, AgsadminLogCode.CLUSTER_DELETE_SUCCEEDED.params(clusterName));
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_DELETE_FAILED.params(clusterName), e);
             throw e;
@@ -611,11 +607,11 @@ public class ClusterManager implements ResourceManager {
     public String addServerMachinesAsync(final String clusterName, String[] machineNames)
             throws AdminException {
         try {
-            Class[] paramTypes = { String.class, String[].class };
+            Class<?>[] paramTypes = { String.class, String[].class };
             return SiteManager.getInstance().getAsyncJobsManager().submitOperation(decodeString(-19347, 12621), this,
                     getClass().getMethod(decodeString(-19345, 1851), paramTypes), new Object[] { clusterName, machineNames });
         } catch (AdminException e) {
-            this.logger.log(Level.SEVERE, AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED.params(clusterName), new String[0]);
+            this.logger.log(Level.SEVERE, AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED.params(clusterName));
 
             throw e;
         } catch (Exception e) {
@@ -663,7 +659,7 @@ public class ClusterManager implements ResourceManager {
     @WritesAsyncMessages
     public void addServerMachines(String clusterName, String[] machineNames, boolean deployServices, boolean viaCommandLineTool)
     throws AdminException {
-        Args.checkForNull(new Object[] { clusterName, machineNames });
+        Args.checkForNull(clusterName, machineNames);
         List<String> addedMachineNames = new ArrayList<>();
         try {
             if (machineNames.length == 0) {
@@ -756,10 +752,10 @@ public class ClusterManager implements ResourceManager {
             SoapConfigManager.clearSoapCache();
             RestConfigManager.reinitializeRest();
 
-            this.logger.log(Level.INFO, AgsadminLogCode.MACHINES_ADDED_TO_CLUSTER.params(clusterName), new String[0]);
+            this.logger.log(Level.INFO, AgsadminLogCode.MACHINES_ADDED_TO_CLUSTER.params(clusterName));
         } catch (AdminException e) {
             removeClusterMachinesQuietly(clusterName, addedMachineNames);
-            this.logger.log(Level.SEVERE, AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED.params(clusterName), new String[0]);
+            this.logger.log(Level.SEVERE, AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED.params(clusterName));
 
             throw e;
         } catch (Exception e) {
@@ -791,7 +787,7 @@ public class ClusterManager implements ResourceManager {
      */
     @WritesAsyncMessages
     public void addServerMachinesWithoutStarting(String clusterName, String[] machineNames, boolean deployServices, boolean viaCommandLineTool) throws AdminException {
-        Args.checkForNull(new Object[]{clusterName, machineNames});
+        Args.checkForNull(clusterName, machineNames);
         List<String> addedMachineNames = new ArrayList<>();
         try {
             if (machineNames.length == 0) {
@@ -846,10 +842,10 @@ public class ClusterManager implements ResourceManager {
                 }
             }
 
-            this.logger.log(Level.INFO, AgsadminLogCode.MACHINES_ADDED_TO_CLUSTER.params(clusterName), new String[0]);
+            this.logger.log(Level.INFO, AgsadminLogCode.MACHINES_ADDED_TO_CLUSTER.params(clusterName));
         } catch (AdminException e) {
             removeClusterMachinesQuietly(clusterName, addedMachineNames);
-            this.logger.log(Level.SEVERE, AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED.params(clusterName), new String[0]);
+            this.logger.log(Level.SEVERE, AgsadminLogCode.MACHINE_ADD_TO_CLUSTER_FAILED.params(clusterName));
             throw e;
         } catch (Exception e) {
             removeClusterMachinesQuietly(clusterName, addedMachineNames);
@@ -884,7 +880,7 @@ public class ClusterManager implements ResourceManager {
 
     public void removeServerMachines(String clusterName, String[] machineNames)
     throws AdminException {
-        Args.checkForNull(new Object[]{clusterName, machineNames});
+        Args.checkForNull(clusterName, machineNames);
         try {
             if (machineNames.length == 0) {
                 return;
@@ -927,8 +923,6 @@ public class ClusterManager implements ResourceManager {
             }
             SoapConfigManager.clearSoapCache();
             RestConfigManager.reinitializeRest();
-
-            return;
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.REMOVING_MACHINE_FROM_CLUSTER_FAILED.params(clusterName), e);
 
@@ -949,7 +943,7 @@ public class ClusterManager implements ResourceManager {
 
     public void removeServerMachinesFromWithoutStopping(String clusterName, String[] machineNames)
             throws AdminException {
-        Args.checkForNull(new Object[]{clusterName, machineNames});
+        Args.checkForNull(clusterName, machineNames);
         try {
             if (machineNames.length == 0)
                 return;
@@ -1080,7 +1074,7 @@ public class ClusterManager implements ResourceManager {
 
             this.configStore.removeClusterMachine(cluster.getClusterInfo().getClusterName(), machineName);
 
-            this.logger.log(Level.INFO, AgsadminLogCode.MACHINE_REMOVED_FROM_CLUSTER.params(machineName), new String[0]);
+            this.logger.log(Level.INFO, AgsadminLogCode.MACHINE_REMOVED_FROM_CLUSTER.params(machineName));
         } catch (AdminException e) {
             this.logger.log(Level.SEVERE, AgsadminLogCode.REMOVING_MACHINE_FROM_CLUSTER_FAILED.params(machineName), e);
             throw e;
@@ -1116,7 +1110,7 @@ public class ClusterManager implements ResourceManager {
                         .getClusterName()).message();
 
                 this.logger.log(Level.SEVERE, AgsadminLogCode.CLUSTER_ALREADY_EXISTS.params(cluster.getClusterInfo()
-                        .getClusterName()), new String[0]);
+                        .getClusterName()));
 
                 throw new Exception(message);
             }
@@ -1152,8 +1146,6 @@ public class ClusterManager implements ResourceManager {
             startCluster(cluster.getClusterInfo().getClusterName());
             SoapConfigManager.clearSoapCache();
             RestConfigManager.reinitializeRest();
-
-            return;
         } catch (AdminException e) {
             throw e;
         } catch (Exception e) {
@@ -1183,9 +1175,9 @@ public class ClusterManager implements ResourceManager {
             tasks.add(new ProtocolApplyTask(rm.getMachineName(), cluster, adminToken));
         }
         List<Future<Void>> results = CallableUtil.execute(tasks, this.startTimeoutMinutes, TimeUnit.MINUTES);
-        for (Future<Void> eith : results) {
+        for (Future<Void> result : results) {
             try {
-                eith.get();
+                result.get();
             } catch (Exception e) {
                 // IO failures mean an unreachable machine and are tolerated
                 if (!ExceptionUtil.contains(e, IOException.class)) {
@@ -1217,7 +1209,7 @@ public class ClusterManager implements ResourceManager {
 
         int startPort = 4000;
         if (sortedInUsePorts.length != 0) {
-            startPort = sortedInUsePorts[(sortedInUsePorts.length - 1)].intValue() + 1;
+            startPort = sortedInUsePorts[sortedInUsePorts.length - 1] + 1;
         }
 
         switch (newProtocol.getType()) {
@@ -1227,7 +1219,7 @@ public class ClusterManager implements ResourceManager {
             } else if ((allInUsePorts.contains(newProtocol.getTCPClusterPort())) &&
                     ((oldProtocol == null) || (oldProtocol.getTCPClusterPort() != newProtocol
                              .getTCPClusterPort()))) {
-                String errMsg = AgsadminLogCode.TCP_PORT_IN_USE.params(Integer.valueOf(newProtocol.getTCPClusterPort())).message();
+                String errMsg = AgsadminLogCode.TCP_PORT_IN_USE.params(newProtocol.getTCPClusterPort()).message();
 
                 throw new Exception(errMsg);
             }
@@ -1238,7 +1230,7 @@ public class ClusterManager implements ResourceManager {
                     && ((oldProtocol == null) ||
                     (oldProtocol.getUDPMcastPort() != newProtocol.getUDPMcastPort()))) {
                 String errMsg = AgsadminLogCode.UDP_PORT_IN_USE.params(
-                        Integer.valueOf(newProtocol.getUDPMcastPort())).message();
+                        newProtocol.getUDPMcastPort()).message();
 
                 throw new Exception(errMsg);
             }
@@ -1296,10 +1288,10 @@ public class ClusterManager implements ResourceManager {
             ClusterProtocol protocol = cluster.getClusterInfo().getProtocol();
             switch (protocol.getType()) {
             case TCP:
-                allInUsePorts.add(Integer.valueOf(protocol.getTCPClusterPort()));
+                allInUsePorts.add(protocol.getTCPClusterPort());
                 break;
             case UDP_MULTICAST:
-                allInUsePorts.add(Integer.valueOf(protocol.getUDPMcastPort()));
+                allInUsePorts.add(protocol.getUDPMcastPort());
                 allInUseAddresses.add(protocol.getUDPMcastAddress());
             }
         }
@@ -1405,7 +1397,7 @@ public class ClusterManager implements ResourceManager {
                 if (ExceptionUtil.contains(e, IOException.class)) {
                     machineMgr.setSynchronizeFlag(true, machine.getMachineName(), warningPrefix + e.getMessage());
                     ClusterManager.this.logger.log(Level.WARNING, AgsadminLogCode.NODE_UNREACHABLE_WARN
-                            .params(machine.getMachineName()), new String[0]);
+                            .params(machine.getMachineName()));
                 }
                 throw e;
             }

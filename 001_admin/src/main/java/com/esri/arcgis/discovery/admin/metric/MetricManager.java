@@ -19,6 +19,8 @@ import com.esri.arcgis.discovery.logging.LoggerFactory;
 import com.esri.arcgis.discovery.logging.impl.LogService;
 import com.esri.arcgis.discovery.logging.impl.LogServiceMXBean;
 import com.esri.arcgis.discovery.statistics.Filter;
+import com.esri.arcgis.discovery.statistics.ServiceLifecycleEvents;
+import com.esri.arcgis.discovery.statistics.ServiceStatistics;
 import com.esri.arcgis.discovery.statistics.StatConfig;
 import com.esri.arcgis.discovery.statistics.StatType;
 import com.esri.arcgis.discovery.statistics.StatisticsReader;
@@ -122,7 +124,7 @@ public class MetricManager implements ResourceManager {
 
   @Override
   public void initialize(ConfigStore configStore, SiteManager siteManager) throws AdminException {
-    Args.checkForNull(new Object[] { configStore });
+    Args.checkForNull(configStore);
     this.configStore = configStore;
     this.sitePassword = configStore.getSitePassword();
   }
@@ -158,7 +160,7 @@ public class MetricManager implements ResourceManager {
    * @throws AdminException
    */
   public void deleteMetric(String metricName) throws AdminException {
-    Args.checkForNull(new Object[] { metricName });
+    Args.checkForNull(metricName);
 
     try {
       this.configStore.acquireMetricLock(metricName, this.lockTimeoutMillis);
@@ -175,12 +177,7 @@ public class MetricManager implements ResourceManager {
     }
     finally {
       if (this.configStore != null && metricName != null)
-        try {
-          this.configStore.releaseMetricLock(metricName);
-        }
-        catch (AdminException e) {
-          throw e;
-        }
+        this.configStore.releaseMetricLock(metricName);
     }
   }
 
@@ -230,7 +227,7 @@ public class MetricManager implements ResourceManager {
   }
 
   private void saveMetric(Metric metric, boolean add) throws Exception {
-    Args.checkForNull(new Object[] { metric });
+    Args.checkForNull(metric);
     try {
       if ((add) && this.configStore.existsMetric(metric.getMetricName())) {
         String msg = AgsadminLogCode.METRIC_ALREADY_EXISTS.params(metric.getMetricName()).message();
@@ -248,35 +245,29 @@ public class MetricManager implements ResourceManager {
     }
     finally {
       if (this.configStore != null && metric.getMetricName() != null)
-        try {
-          this.configStore.releaseMetricLock(metric.getMetricName());
-        }
-        catch (AdminException e1) {
-          throw e1;
-        }
+        this.configStore.releaseMetricLock(metric.getMetricName());
     }
   }
 
   /**
    * This method returns a metric object by name.
    *
-   * @param MetricName
+   * @param metricName
    * @return
    * @throws AdminException
    */
-  public Metric getMetric(String MetricName) throws AdminException {
-    Args.checkForNull(new Object[] { MetricName });
+  public Metric getMetric(String metricName) throws AdminException {
+    Args.checkForNull(metricName);
     try {
-      Metric metricObj = this.configStore.getMetric(MetricName);
-      return metricObj;
+      return this.configStore.getMetric(metricName);
     }
     catch (AdminException ae) {
-      this.logger.log(Level.SEVERE, AgsadminLogCode.FAILED_TO_RETURN_METRIC_CONFIGURATION.params(MetricName), ae);
+      this.logger.log(Level.SEVERE, AgsadminLogCode.FAILED_TO_RETURN_METRIC_CONFIGURATION.params(metricName), ae);
       throw ae;
     }
     catch (Exception ex) {
-      this.logger.log(Level.SEVERE, AgsadminLogCode.FAILED_TO_RETURN_METRIC_CONFIGURATION.params(MetricName), ex);
-      throw new AdminException(AgsadminLogCode.FAILED_TO_RETURN_METRIC_CONFIGURATION.params(MetricName), ex);
+      this.logger.log(Level.SEVERE, AgsadminLogCode.FAILED_TO_RETURN_METRIC_CONFIGURATION.params(metricName), ex);
+      throw new AdminException(AgsadminLogCode.FAILED_TO_RETURN_METRIC_CONFIGURATION.params(metricName), ex);
     }
   }
 
@@ -328,12 +319,7 @@ public class MetricManager implements ResourceManager {
     }
     finally {
       if (this.configStore != null && metricName != null)
-        try {
-          this.configStore.releaseMetricLock(metricName);
-        }
-        catch (AdminException e1) {
-          throw e1;
-        }
+        this.configStore.releaseMetricLock(metricName);
     }
   }
 
@@ -417,8 +403,8 @@ public class MetricManager implements ResourceManager {
           }
         }
       }
-      catch (InterruptedException erre) {
-        this.logger.log(Level.WARNING, AgsadminLogCode.LOG_CONFIG_UDPATE_INTERRUPTED, erre);
+      catch (InterruptedException e) {
+        this.logger.log(Level.WARNING, AgsadminLogCode.LOG_CONFIG_UDPATE_INTERRUPTED, e);
       }
     }
   }
@@ -553,8 +539,7 @@ public class MetricManager implements ResourceManager {
       }
 
       if (reportMetricTypes.contains(decodeString(-6358, -7099))) {
-        timeSpans = (new TimeSpan[] {
-            timeSpan });
+        timeSpans = new TimeSpan[] { timeSpan };
       }
 
       statsReport = new MetricReport(reportResources, timeSpans, metric);
@@ -564,7 +549,7 @@ public class MetricManager implements ResourceManager {
         for (StatisticsReader reader : statsStore.getReaders(StatType.USAGE_STAT)) {
           if (reader.getTimeSpan().overlaps(timeSpan)) {
             if ((reportFilter.getMachineNames().isEmpty()) || (reportFilter.getMachineNames().contains(reader.getMachineName()))) {
-              HashMap data = reader.getData(reportResources, timeSpans);
+              HashMap<String, ServiceStatistics[]> data = reader.getData(reportResources, timeSpans);
               if (data != null) {
                 statsReport.addMachineData(data);
               }
@@ -577,7 +562,7 @@ public class MetricManager implements ResourceManager {
         for (StatisticsReader reader : statsStore.getReaders(StatType.INSTANCE_STAT)) {
           if (reader.getTimeSpan().overlaps(timeSpan)) {
             if ((reportFilter.getMachineNames().isEmpty()) || (reportFilter.getMachineNames().contains(reader.getMachineName()))) {
-              HashMap data = reader.getData(reportResources, timeSpans);
+              HashMap<String, ServiceStatistics[]> data = reader.getData(reportResources, timeSpans);
               if (data != null) {
                 statsReport.addMachineData(data);
               }
@@ -594,7 +579,7 @@ public class MetricManager implements ResourceManager {
         }
         if (lifecycleResources.size() != 0) {
           for (StatisticsReader reader : statsStore.getReaders(StatType.LIFECYCLE_STAT)) {
-            HashMap data = reader.getLifecycleData(lifecycleResources);
+            HashMap<String, ServiceLifecycleEvents> data = reader.getLifecycleData(lifecycleResources);
 
             if (data != null) {
               statsReport.addMachineLifecycleData(data);
@@ -616,7 +601,7 @@ public class MetricManager implements ResourceManager {
         }
         if (selectedResources.size() != 0) {
           for (StatisticsReader reader : statsStore.getReaders(StatType.LIFECYCLE_STAT)) {
-            HashMap data = reader.getLifecycleData(selectedResources);
+            HashMap<String, ServiceLifecycleEvents> data = reader.getLifecycleData(selectedResources);
 
             if (data != null) {
               statsReport.addMachineLifecycleData(data);
@@ -1006,8 +991,7 @@ public class MetricManager implements ResourceManager {
         }
         else {
           MetricManager.this.logger.debug(logPrefix + this.machineName);
-          AdminClient ac = null;
-          ac = createAdminClient(this.machineName);
+          AdminClient ac = createAdminClient(this.machineName);
           ac.updateStatsLocal(this.statConfig);
         }
       }

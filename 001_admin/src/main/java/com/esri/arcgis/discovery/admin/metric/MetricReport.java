@@ -317,7 +317,7 @@ public class MetricReport {
   public void addMachineData(HashMap<String, ServiceStatistics[]> data) {
     Iterator<String> iter = data.keySet().iterator();
     while (iter.hasNext()) {
-      String key = (String) iter.next();
+      String key = iter.next();
       ServiceStatistics[] consolidatedStats = consolidatedData.get(key);
       if (consolidatedStats != null) {
         ServiceStatistics[] machineDataStats = data.get(key);
@@ -348,9 +348,9 @@ public class MetricReport {
   }
 
   public void sort() {
-    Iterator iter = lifecycleEvents.keySet().iterator();
+    Iterator<String> iter = lifecycleEvents.keySet().iterator();
     while (iter.hasNext()) {
-      String serviceName = (String) iter.next();
+      String serviceName = iter.next();
       ServiceLifecycleEvents machinedata = lifecycleEvents.get(serviceName);
       if (machinedata != null) {
         machinedata.sort();
@@ -392,8 +392,8 @@ public class MetricReport {
   private Integer getActiveCountInWindow(String serviceName, long start, long end) {
     ServiceLifecycleEvents service = lifecycleEvents.get(serviceName);
     if (service != null) {
-      List events = service.getServiceLifetimeEvents();
-      ServiceLifeTimeEvent[] sortedEvents = (ServiceLifeTimeEvent[]) events.toArray(new ServiceLifeTimeEvent[events.size()]);
+      List<ServiceLifeTimeEvent> events = service.getServiceLifetimeEvents();
+      ServiceLifeTimeEvent[] sortedEvents = events.toArray(new ServiceLifeTimeEvent[events.size()]);
 
       boolean lastState = false;
       for (int j = 0; j < sortedEvents.length; j++) {

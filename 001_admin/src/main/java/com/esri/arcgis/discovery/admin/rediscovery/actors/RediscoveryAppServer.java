@@ -299,7 +299,7 @@ public class RediscoveryAppServer extends AppServer {
 
     @Override
     public boolean isStartedOnMachine(String username, String password, ServerMachineConfig machine) throws Exception {
-        Args.checkForNull(new Object[]{machine});
+        Args.checkForNull(machine);
         if(!machine.getMachineName().equalsIgnoreCase(AGSIPUtil.getFQLocalHost()))
         {
             String adminToken = AdminTokenUtil.generateAdminToken(SiteManager.getInstance().getConfigStore());
@@ -314,7 +314,7 @@ public class RediscoveryAppServer extends AppServer {
     @Override
     public void deployService(String folderName, String serviceName, String serviceType, InputStream archiveStream, boolean overwrite) throws Exception {
         Logger.unsetRequestID();
-        Args.checkForNull(new Object[] {folderName, serviceName, serviceType, overwrite});
+        Args.checkForNull(folderName, serviceName, serviceType, overwrite);
         boolean wasGPEnabled = GPJobExecutorSingleton.isEnabled();
         logger.debug(decode(29586, 6047) + serviceName);
         removeService(folderName, serviceName, serviceType);
@@ -349,7 +349,7 @@ public class RediscoveryAppServer extends AppServer {
         boolean wasGPEnabled = GPJobExecutorSingleton.isEnabled();
         Logger.unsetRequestID();
         removeService(folderName, serviceName, serviceType);
-        Args.checkForNull(new Object[] {folderName, serviceName, serviceType});
+        Args.checkForNull(folderName, serviceName, serviceType);
         logger.debug(decode(29596, -8135) + serviceName);
         String serviceKey = ServiceNameBuilder.buildClassicFQServiceName(folderName, serviceName, serviceType);
         Timeout t = new Timeout(Duration.create(300, TimeUnit.SECONDS));
@@ -405,7 +405,7 @@ public class RediscoveryAppServer extends AppServer {
     @Override
     public ServiceStatInfo getServiceStats(String folderName, String serviceName, String serviceType, String username, String password) throws Exception {
         Logger.unsetRequestID();
-        Args.checkForNull(new Object[]{serviceName, serviceType, username, password});
+        Args.checkForNull(serviceName, serviceType, username, password);
 	ServerMachineConfig config = ServerMachineConfigurator.getServerMachineConfig();
 	if(config == null)
 	    throw new Exception(AgsadminLogCode.ADMIN_LOCAL_MACHINE_UNCONFIGURED.params(AGSIPUtil.getFQLocalHost()).message());
@@ -415,7 +415,7 @@ public class RediscoveryAppServer extends AppServer {
     @Override
     public ServiceStatInfo getServiceStatsOnMachine(String folderName, String serviceName, String serviceType, String username, String password, ServerMachineConfig machine) throws Exception {
         Logger.unsetRequestID();
-        Args.checkForNull(new Object[]{serviceName, serviceType, username, password});
+        Args.checkForNull(serviceName, serviceType, username, password);
 	try {
 	    ServiceNameBuilder.buildClassicFQServiceName(folderName, serviceName, serviceType);
             if(!machine.getMachineName().equalsIgnoreCase(AGSIPUtil.getFQLocalHost()))

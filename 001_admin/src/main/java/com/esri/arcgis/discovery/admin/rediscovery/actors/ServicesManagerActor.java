@@ -78,11 +78,11 @@ public class ServicesManagerActor extends UntypedActor {
                                             logger.debug(decodeString(-15315, 11063) + name + "");
                                             ActorRef actor = null;
                                             if (configuration.getType().equalsIgnoreCase(decodeString(-15319, -15076))) {
-                                                actor = getContext().actorOf(Props.create(GPServiceActor.class, new Object[] {
-                                                                              folder.getName(), configuration.getName(), configuration.getType()}));
+                                                actor = getContext().actorOf(Props.create(GPServiceActor.class,
+                                                                              folder.getName(), configuration.getName(), configuration.getType()));
                                             } else {
-                                                actor = getContext().actorOf(Props.create(GenericServiceActor.class, new Object[] {
-                                                                              folder.getName(), configuration.getName(), configuration.getType()}));
+                                                actor = getContext().actorOf(Props.create(GenericServiceActor.class,
+                                                                              folder.getName(), configuration.getName(), configuration.getType()));
                                             }
                                             if (actor != null) {
                                                 this.serviceActors.put(name, actor);
@@ -142,11 +142,11 @@ public class ServicesManagerActor extends UntypedActor {
                             if (!this.serviceActors.containsKey(serviceKey)) {
                                 ActorRef actor = null;
                                 if (serviceType.equalsIgnoreCase(decodeString(-15326, -3014))) {
-                                    actor = getContext().actorOf(Props.create(GPServiceActor.class, new Object[] {
-                                                                  folderName, serviceName, serviceType}));
+                                    actor = getContext().actorOf(Props.create(GPServiceActor.class,
+                                                                  folderName, serviceName, serviceType));
                                 } else {
-                                    actor = getContext().actorOf(Props.create(GenericServiceActor.class, new Object[] {
-                                                                  folderName, serviceName, serviceType}));
+                                    actor = getContext().actorOf(Props.create(GenericServiceActor.class,
+                                                                  folderName, serviceName, serviceType));
                                 }
                                 if (actor != null) {
                                     this.serviceActors.put(serviceKey, actor);
